@@ -23,7 +23,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.MainBean;
-import com.zalnotix.xiangzhuapp.fragment.StopingFragment;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
 import com.zalnotix.xiangzhuapp.utils.UesrContent;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -131,7 +130,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
                     intent = new Intent(this, RegisterActivity.class);
                     startActivity(intent);
                 } else {
-                    intent = new Intent(this, StopingFragment.class);
+                    intent = new Intent(this, StopingJfActivity.class);
                     startActivity(intent);
                 }
                 break;

@@ -78,6 +78,7 @@ public class IntegralActivity extends Activity implements View.OnClickListener {
 		mListView = (PullToRefreshListView) findViewById(R.id.lv_capital);
 		but_return = (Button) findViewById(R.id.but_return);
 		but_return.setOnClickListener(this);
+		((TextView) findViewById(R.id.tv_title)).setText(getTitleText());
 
 		initView() ;
 		initData();
@@ -229,7 +230,7 @@ public class IntegralActivity extends Activity implements View.OnClickListener {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("Account", "sa");
 				map.put("Auth", "YOUR_AUTH_TOKEN");
-				map.put("ActionType", "pointlogPageList");
+				map.put("ActionType", getActionType());
 				map.put("user_id", sp.getString("user_id", ""));
 				map.put("index", index + "");
 				map.put("size", "8");
@@ -237,6 +238,15 @@ public class IntegralActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		mQueue.add(stringRequest);
+	}
+
+	/** 标题与明细类型，余额明细、佣金明细覆盖 */
+	protected String getTitleText() {
+		return "积分明细";
+	}
+
+	protected String getActionType() {
+		return "pointlogPageList";
 	}
 
 	@Override

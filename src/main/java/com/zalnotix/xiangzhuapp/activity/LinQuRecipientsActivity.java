@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
@@ -46,7 +47,8 @@ import org.json.JSONObject;
  */
 public class LinQuRecipientsActivity extends Activity implements View.OnClickListener {
 
-	private Button mBut_return, mBut_delete, mBut_add_recipients;
+	private ImageView mBut_return, mBut_delete;
+	private Button mBut_add_recipients;
 	private ListView mListView;
 	private List<Recipients.Recipient> data = new ArrayList<Recipients.Recipient>();
 	private MyAdapter myAdapter;
@@ -187,8 +189,8 @@ public class LinQuRecipientsActivity extends Activity implements View.OnClickLis
 
 	private void initView() {
 		setContentView(R.layout.activity_manage_recipients);
-		mBut_return = (Button) findViewById(R.id.manage_but_return);
-		mBut_delete = (Button) findViewById(R.id.manage_but_delete);
+		mBut_return = (ImageView) findViewById(R.id.manage_but_return);
+		mBut_delete = (ImageView) findViewById(R.id.manage_but_delete);
 		// Reuses the manage-recipients layout: delete is hidden, the add button becomes the
 		// confirm button and the date row is shown.
 		mBut_delete.setVisibility(View.GONE);

@@ -234,7 +234,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(getApplicationContext(), "手机号码不能为空", 0).show();
 			return;
 		}
-		String regEx = "^[a-zA-Z][a-zA-Z0-9_]{4,15}$";
+		String regEx = "^1[3|4|5|7|8][0-9]\\d{8}$";
 		boolean f = ExUtils.isEx(phone, regEx);
 		if (f) {
 			Toast.makeText(getApplicationContext(), "请输入正确手机号码", 0).show();
@@ -290,7 +290,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(getApplicationContext(), "手机号码不能为空", 0).show();
 			return;
 		}
-		String regEx = "^[a-zA-Z][a-zA-Z0-9_]{4,15}$";
+		String regEx = "^1[3|4|5|7|8][0-9]\\d{8}$";
 		boolean f = ExUtils.isEx(phone, regEx);
 		if (f) {
 			Toast.makeText(getApplicationContext(), "请输入正确手机号码", 0).show();

@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(this,LoginActivity.class));
                 break;
             case R.id.tv_forgetPsw:
-                intent = new Intent(this,ForgetPwdActivity.class);
+                intent = new Intent(this,PassActivity.class);
                 intent.putExtra("type","1");
                 startActivity(intent);
                 break;

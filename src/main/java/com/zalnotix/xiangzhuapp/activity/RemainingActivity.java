@@ -153,7 +153,7 @@ public class RemainingActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.button_chongzhi:
                 Intent intent = new Intent();
-                intent.setClass(this, RechargeActivity.class);
+                intent.setClass(this, MemberActivity.class);
                 startActivityForResult(intent, 997);
                 break;
             case R.id.button_tixian:

@@ -302,7 +302,7 @@ public class SetActivity extends Activity implements PlatformActionListener  {
                 break;
             case R.id.pwd_ll:
                 // 修改密码
-                intent = new Intent(SetActivity.this, ForgetPwdActivity.class);
+                intent = new Intent(SetActivity.this, PassActivity.class);
                 intent.putExtra("type", "2");
                 startActivity(intent);
                 break;

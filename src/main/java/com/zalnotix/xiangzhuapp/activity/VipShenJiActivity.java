@@ -75,7 +75,7 @@ public class VipShenJiActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                    System.out.println("position>>>>>>>>>>>>>>>>" + position);
-                    Intent intent = new Intent(VipShenJiActivity.this, UpgradepayActivity.class);
+                    Intent intent = new Intent(VipShenJiActivity.this, RouPayActivity.class);
                     float money = Float.parseFloat(data.get(position).amount) - Float.parseFloat(spUtils
                             .getString("amount", ""));
                     intent.putExtra("money", "" + money);

@@ -41,7 +41,6 @@ import com.zalnotix.xiangzhuapp.activity.HomeSearchActivity;
 import com.zalnotix.xiangzhuapp.activity.Home_xpActivity;
 import com.zalnotix.xiangzhuapp.activity.RegisterActivity;
 import com.zalnotix.xiangzhuapp.activity.StopingJfActivity;
-import com.zalnotix.xiangzhuapp.activity.bantuAcit;
 import com.zalnotix.xiangzhuapp.adapter.HomelistAdapter;
 import com.zalnotix.xiangzhuapp.adapter.KFListAdapter;
 import com.zalnotix.xiangzhuapp.baner.ADInfo;
@@ -742,7 +741,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 		// 设置点击事件
 		@Override
 		public void onImageClick(ADInfo info, int postion, View imageView) {
-			intent = new Intent(getActivity(), bantuAcit.class);
+			intent = new Intent(getActivity(), H5DetailsActivity.class);
 			// postion indexes banerDatas, because initBaner builds infos in the same order.
 			intent.putExtra("leibie", (Serializable) banerDatas.get(postion));
 			intent.putExtra("Tag", 6);

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.activity.H5DetailsActivity;
+import com.zalnotix.xiangzhuapp.bean.ListData;
 import com.zalnotix.xiangzhuapp.bean.ShoolData;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
 import com.zalnotix.xiangzhuapp.utils.UesrContent;
@@ -114,8 +115,13 @@ public class SchoolcFragment extends Fragment{
 				@Override
 				public void onClick(View v) {
 					intent = new Intent(getActivity(), H5DetailsActivity.class);
-					// The item goes to H5DetailsActivity as the "leibie" extra.
-					intent.putExtra("leibie",leibie);
+					// H5DetailsActivity reads a ListData.Data as "leibie": id, title, channel_id, img_url.
+					ListData.Data data = new ListData.Data();
+					data.id = leibie.id + "";
+					data.title = leibie.title;
+					data.channel_id = leibie.channel_id + "";
+					data.img_url = UesrContent.img_baseurl + leibie.img_url;
+					intent.putExtra("leibie", data);
 					startActivity(intent);
 				}
 			});

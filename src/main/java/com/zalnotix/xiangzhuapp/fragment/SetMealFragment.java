@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.zalnotix.xiangzhuapp.R;
-import com.zalnotix.xiangzhuapp.activity.H5DetailsActivity;
+import com.zalnotix.xiangzhuapp.activity.DetailsActivity;
 import com.zalnotix.xiangzhuapp.bean.MainBean;
 import com.zalnotix.xiangzhuapp.utils.UesrContent;
 import com.google.gson.Gson;
@@ -116,7 +116,7 @@ public class SetMealFragment extends Fragment {
 			convertView.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
-					intent = new Intent(getActivity(), H5DetailsActivity.class);
+					intent = new Intent(getActivity(), DetailsActivity.class);
 					intent.putExtra("leibie",leibie);
 					startActivity(intent);
 				}

@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Team list for level 1, loaded 5 per page; pulling up from the end fetches the next page and
- * appends it.
+ * Team list for level 1 (TeembFragment and TeemcFragment set level 2 and 3), loaded 5 per
+ * page; pulling up from the end fetches the next page and appends it.
  */
 public class TeemaFragment extends Fragment{
 	private ProgressDialog progress;
@@ -50,6 +50,8 @@ public class TeemaFragment extends Fragment{
 	private List<myteen.teen> Datas = new ArrayList<myteen.teen>();
 	private SpUtils sp;
 	private int index = 1;
+	// 团队级别：1 A级，2 B级，3 C级
+	protected int level = 1;
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {	
@@ -58,7 +60,7 @@ public class TeemaFragment extends Fragment{
 		View v =  inflater.inflate(R.layout.lista, container, false);
 		mListView = (PullToRefreshListView) v.findViewById(R.id.lista);
 		TextView tv = (TextView) v.findViewById(R.id.empty);
-		tv.setText("A级暂还没有团队,赶快发展吧！");
+		tv.setText("ABC".charAt(level - 1) + "级暂还没有团队,赶快发展吧！");
 		// The text is shown whenever the adapter reports no rows.
 		mListView.setEmptyView(tv);
 		initView();
@@ -220,7 +222,7 @@ public class TeemaFragment extends Fragment{
 					map.put("Account","sa");
 					map.put("Auth","YOUR_AUTH_TOKEN");
 					map.put("ActionType","PageList");
-					map.put("level", "1");
+					map.put("level", level + "");
 					// user_id comes from SpUtils, with an empty string when it is not stored; sp
 					// is set at the start of Data(), before Volley calls getParams.
 					map.put("user_id",sp.getString("user_id", ""));

@@ -1,7 +1,0 @@
-package com.zalnotix.xiangzhuapp.activity;
-
-/**
- * 我的收藏
- */
-public class MyColoctionActivity {
-}

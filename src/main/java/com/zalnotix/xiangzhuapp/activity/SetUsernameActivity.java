@@ -1,0 +1,114 @@
+package com.zalnotix.xiangzhuapp.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.R;
+import com.zalnotix.xiangzhuapp.utils.SpUtils;
+import com.zalnotix.xiangzhuapp.utils.UesrContent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 修改昵称界面
+ */
+public class SetUsernameActivity extends Activity implements View.OnClickListener {
+
+	private ImageView mBut_return;
+	private Button mBut_commit;
+	private EditText mEt_name;
+	private ProgressDialog progress;
+	private SpUtils sp;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_setusername);
+		mBut_return = (ImageView) findViewById(R.id.setusername_but_return);
+		mBut_commit = (Button) findViewById(R.id.setusername_commit);
+		mEt_name = (EditText) findViewById(R.id.setusername_et);
+		sp = new SpUtils(getApplicationContext());
+
+		mBut_return.setOnClickListener(this);
+		mBut_commit.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.setusername_but_return:// 返回
+			finish();
+			break;
+		case R.id.setusername_commit:// 提交
+			commit();
+			break;
+		}
+	}
+
+	private void commit() {
+		final String name = mEt_name.getText().toString().trim();
+		if (TextUtils.isEmpty(name)) {
+			Toast.makeText(getApplicationContext(), "昵称不能为空", 0).show();
+			return;
+		}
+		progress = ProgressDialog.show(this, "提交中", "正在提交中.....");
+		String baseurl = UesrContent.baseurl + "/Edit/UpdateNickName";
+		RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				System.out.println("修改昵称》》》》》》》》》》" + response);
+				progress.dismiss();
+				try {
+					JSONObject json = new JSONObject(response);
+					if (json.getString("status").equals("y")) {
+						Toast.makeText(SetUsernameActivity.this, "修改成功", 0).show();
+						Intent intent = new Intent();
+						intent.putExtra("name", name);
+						setResult(1, intent);
+						finish();
+					} else {
+						Toast.makeText(SetUsernameActivity.this, json.getString("msg"), 0).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError arg0) {
+				progress.dismiss();
+				System.out.println("onErrorResponse---------" + arg0.toString());
+			}
+		}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("Account", UesrContent.Account);
+				map.put("Auth", UesrContent.Auth);
+				map.put("user_id", sp.getString("user_id", ""));
+				map.put("nick_name", name);
+				return map;
+			}
+		};
+		newRequestQueue.add(stringRequest);
+	}
+}
