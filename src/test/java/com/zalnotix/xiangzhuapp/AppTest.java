@@ -76,6 +76,41 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Signs a phone account up through LoginActivity, with the SMS code the server logged. */
+	protected static void signUp(String phone, String password, String payPassword, String inviteCode) {
+		LoginActivity a = start(LoginActivity.class, null);
+		type(a, R.id.login_et_username, phone);
+		click(a, R.id.login_getcaptcha);
+		waitFor("sms code", () -> server.smsCode(phone) != null);
+		type(a, R.id.login_et_auth_code, server.smsCode(phone));
+		type(a, R.id.login_et_password, password);
+		type(a, R.id.login_et_Pay_password, payPassword);
+		type(a, R.id.login_et_yaoqiMa, inviteCode);
+		click(a, R.id.login_commit);
+		waitFor("sign up", a::isFinishing);
+	}
+
+	/** Logs in through the login screen; true when the server took the password. */
+	protected static boolean logIn(String phone, String password) {
+		RegisterActivity a = start(RegisterActivity.class, null);
+		type(a, R.id.signin_et_zhanhao, phone);
+		type(a, R.id.signin_et_mima, password);
+		ShadowToast.reset();
+		click(a, R.id.signin_but_commit);
+		waitFor("login answer", () -> a.isFinishing() || ShadowToast.getLatestToast() != null);
+		return a.isFinishing();
+	}
+
+	/** A new account, logged in; returns its phone. Password "123456", pay password "888888". */
+	protected static String newUser(String inviteCode) {
+		String phone = newPhone();
+		signUp(phone, "123456", "888888", inviteCode);
+		if (!logIn(phone, "123456")) {
+			fail("login of " + phone);
+		}
+		return phone;
+	}
+
 	protected static String newPhone() {
 		return "139" + String.format("%08d", (System.nanoTime() / 1000 + phones.incrementAndGet()) % 100000000);
 	}

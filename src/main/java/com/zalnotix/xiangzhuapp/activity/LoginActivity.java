@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.Request.Method;
@@ -32,7 +31,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
 
-	private ImageView mBut_return;
+	private Button mBut_return;
 	private Button mBut_getCaptcha, mBut_commit;
 	private EditText mEt_phone, mEt_captcha, mEt_password, mEt_payPassword, mEt_yaoqiMa;
 	private ProgressDialog progress;
@@ -41,7 +40,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		mBut_return = (ImageView) findViewById(R.id.login_but_return);
+		mBut_return = (Button) findViewById(R.id.login_but_return);
 		mBut_getCaptcha = (Button) findViewById(R.id.login_getcaptcha);
 		mBut_commit = (Button) findViewById(R.id.login_commit);
 		mEt_phone = (EditText) findViewById(R.id.login_et_username);
