@@ -93,6 +93,9 @@ public class StubServer {
 
     public synchronized String smsCode(String phone) { return codes.get(phone); }
 
+    /** The review stored for an order: "content (scoreA/scoreB)", or null. */
+    public synchronized String comment(int orderId) { Order o = find(orders, x -> x.id == orderId); return o == null ? null : o.comment; }
+
     public static void main(String[] args) {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("StubServer listening on http://127.0.0.1:" + s.port());
@@ -671,7 +674,7 @@ public class StubServer {
                 if (action.equals("PageList")) {
                     List<Object> r = new ArrayList<>();
                     for (JsonObject a : school) if (str(a, "category_id").equals(s(p, "category_id")))
-                        r.add(map("id", toInt(str(a, "id")), "category_id", toInt(str(a, "category_id")), "channel_id", 0, "title", str(a, "title"),
+                        r.add(map("id", toInt(str(a, "id")), "category_id", toInt(str(a, "category_id")), "channel_id", toInt(str(a, "channel_id")), "title", str(a, "title"),
                                 "zhaiyao", str(a, "zhaiyao"), "content", str(a, "content"), "img_url", img("school"), "link_url", "", "Add_time", now(), "status", 0));
                     return page(r, p);
                 }

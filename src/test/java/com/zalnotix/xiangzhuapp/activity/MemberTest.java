@@ -1,0 +1,112 @@
+package com.zalnotix.xiangzhuapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalnotix.xiangzhuapp.AppTest;
+import com.zalnotix.xiangzhuapp.MainActivity;
+import com.zalnotix.xiangzhuapp.R;
+import com.zalnotix.xiangzhuapp.utils.SpUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class MemberTest extends AppTest {
+
+	/** The seed's 100.00 cards; other classes may have used some (a card works once). */
+	static final String[] CARDS = { "8800000001", "8800000002", "8800000003", "8800000004", "8800000005", "8800000006" };
+
+	/** Tops up through MemberActivity with unused seed cards until `count` were taken. */
+	private static void topUp(int count) {
+		for (String card : CARDS) {
+			MemberActivity m = start(MemberActivity.class, null);
+			type(m, R.id.member_et_Cat, card);
+			ShadowToast.reset();
+			click(m, R.id.member_commit);
+			waitFor("top-up answer", () -> ShadowToast.getLatestToast() != null);
+			if (m.isFinishing() && --count == 0) {
+				return;
+			}
+		}
+	}
+
+	/** LinQuRecipientsActivity receives for its first (default) recipient; returns the toast. */
+	private static String linQu(boolean succeeds) {
+		LinQuRecipientsActivity l = start(LinQuRecipientsActivity.class, null);
+		ListView list = l.findViewById(R.id.manage_listView);
+		waitFor("recipients", () -> list.getAdapter().getCount() == 1);
+		ShadowToast.reset();
+		click(l, R.id.manage_add_recipients);
+		waitFor("receive answer", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(succeeds, l.isFinishing());
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void upgradedMemberReceivesPackagesUpToGroupLimit() {
+		newUser("");
+		RecipientsTest.add(null, "赵六");
+		// the "my" page stores what the member screens read (group amount, package channel)
+		MainActivity main = start(MainActivity.class, null);
+		((android.widget.RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.radio4);
+		SpUtils sp = new SpUtils(RuntimeEnvironment.getApplication());
+		waitFor("user info", () -> !sp.getString("fl_id", "").isEmpty());
+		assertEquals("您的会员等级不能领取套餐", linQu(false));
+
+		// silver (199.00, receive_count 2) is the cheapest group that may receive: two 100.00 cards
+		topUp(2);
+		VipShenJiActivity vip = start(VipShenJiActivity.class, null);
+		ListView groups = vip.findViewById(R.id.vipshenji_lv);
+		waitFor("groups", () -> groups.getAdapter().getCount() > 0);
+		shadowOf(groups).populateItems();
+		groups.performItemClick(groups.getChildAt(0), 0, 0);
+		Intent i = shadowOf(vip).getNextStartedActivity();
+		assertEquals(RouPayActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("2", i.getStringExtra("id"));
+		RouPayActivity pay = start(RouPayActivity.class, i);
+		type(pay, R.id.yepay_et_Cat, "888888");
+		click(pay, R.id.yepay_commit);
+		waitFor("upgrade", pay::isFinishing);
+		assertEquals("升级成功", ShadowToast.getTextOfLatestToast());
+
+		// MemberreceiveActivity: pick a package of the channel, the default recipient is filled in
+		MemberreceiveActivity r = start(MemberreceiveActivity.class, null);
+		ListView packages = r.findViewById(R.id.stoping_listView);
+		waitFor("packages", () -> packages.getAdapter() != null && packages.getAdapter().getCount() > 0
+				&& ((TextView) r.findViewById(R.id.stoping_tv_name)).getText().toString().equals("赵六"));
+		shadowOf(packages).populateItems();
+		packages.getChildAt(0).performClick();
+		String title = ((TextView) packages.getChildAt(0).findViewById(R.id.stoping_item_tv_title)).getText().toString();
+		ShadowToast.reset();
+		click(r, R.id.stoping_but_commit);
+		waitForToast("领取成功");
+		assertEquals(MycollectionActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+
+		assertEquals("领取成功", linQu(true));
+		assertEquals("领取次数已用完", linQu(false));
+
+		MycollectionActivity c = start(MycollectionActivity.class, null);
+		ListView received = ((PullToRefreshListView) c.findViewById(R.id.lv_capital)).getRefreshableView();
+		ListAdapter rows = ((HeaderViewListAdapter) received.getAdapter()).getWrappedAdapter();
+		waitFor("received list", () -> rows.getCount() > 0);
+		List<String> titles = new ArrayList<>();
+		for (int n = 0; n < rows.getCount(); n++) {
+			titles.add(((TextView) rows.getView(n, null, received).findViewById(R.id.item_title)).getText().toString());
+		}
+		assertEquals(2, titles.size());
+		assertTrue(titles.toString(), titles.contains(title));
+		assertTrue(titles.toString(), titles.contains("银卡会员套餐"));
+	}
+}
