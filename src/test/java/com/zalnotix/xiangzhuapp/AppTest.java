@@ -13,6 +13,10 @@ import com.zalnotix.xiangzhuapp.activity.LoginActivity;
 import com.zalnotix.xiangzhuapp.activity.RegisterActivity;
 import com.zalnotix.xiangzhuapp.utils.UesrContent;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -36,8 +40,21 @@ public abstract class AppTest {
 	public void pointAppAtServer() {
 		if (server == null) {
 			server = StubServer.start(0);
+			warmUp();
 		}
 		UesrContent.setServer("http://127.0.0.1:" + server.port());
+	}
+
+	/** One call ahead of the app's: in a new JVM on a busy machine the server's first answer can outlast Volley's timeout. */
+	private static void warmUp() {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/Selects/GetList").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write("ActionType=RedAllList".getBytes());
+			c.getInputStream().readAllBytes();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Lets the main looper run until the condition holds (server answers arrive on it). */

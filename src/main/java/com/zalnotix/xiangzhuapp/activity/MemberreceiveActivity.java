@@ -86,10 +86,10 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_memberreceive);
-		// initView assigns sp and mListView, which the request queued here reads in getParams and
-		// in its response. Keep initView directly after initData.
-		initData();
+		// initView assigns sp and mListView, which the request queued by initData reads in
+		// getParams (on Volley's thread) and in its response, so initView runs first.
 		initView();
+		initData();
 		initEvent();
 		initRecipients();
 

@@ -78,7 +78,7 @@ public class BalanceVipTest extends AppTest {
 			click(m, R.id.member_commit);
 			waitForToast("卡号不存在");
 		}
-		type(m, R.id.member_et_Cat, "8800000001");
+		type(m, R.id.member_et_Cat, "8800000999");
 		click(m, R.id.member_commit);
 		assertTrue(ShadowToast.showedToast("卡号输入错误3次,不可再次输入"));
 		assertEquals("卡号不能为空", ShadowToast.getTextOfLatestToast());
@@ -191,7 +191,6 @@ public class BalanceVipTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
 		for (int d = 40; d < 2000; d += d / 4) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y - d, 0));
-			System.out.println("PULL " + d + " " + ((PullToRefreshListView) list).getState() + " h=" + list.getHeight());
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y - 2000, 0));
 		shadowOf(Looper.getMainLooper()).idle();

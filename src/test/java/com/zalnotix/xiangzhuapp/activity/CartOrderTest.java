@@ -12,10 +12,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnotix.xiangzhuapp.MainActivity;
@@ -30,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,13 +50,6 @@ public class CartOrderTest extends ShopSteps {
 		return r;
 	}
 
-	private static StopingJfActivity cartOf(Activity detail, int button) {
-		click(detail, button);
-		StopingJfActivity c = start(StopingJfActivity.class, shadowOf(detail).getNextStartedActivity());
-		loaded();
-		return c;
-	}
-
 	private static H5DetailsActivity searched(String search, String title) {
 		Intent in = new Intent().putExtra("search", search);
 		return start(H5DetailsActivity.class, tapGoods(start(HomeSearchActivity.class, in), R.id.home_search_lv, title));
@@ -61,7 +58,7 @@ public class CartOrderTest extends ShopSteps {
 	/** Opens the count popup and sets one more than the stock it shows. */
 	private static View overStock(Activity detail) {
 		click(detail, R.id.h5_details_add_stoping);
-		View v = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		int stock = Integer.parseInt(text(v.findViewById(R.id.pup_item_tv_number)));
 		for (int i = 0; i < stock; i++) {
 			v.findViewById(R.id.pup_but_jia).performClick();
@@ -76,6 +73,8 @@ public class CartOrderTest extends ShopSteps {
 	}
 
 	private static void pickDate(ConfirmOrderActivity o, int days) {
+		// the emulated framework clock starts near 1970; on a device the picker reads the clock the app reads
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
 		click(o, R.id.stoping_set_dataDialog);
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		Calendar c = Calendar.getInstance();
@@ -83,6 +82,7 @@ public class CartOrderTest extends ShopSteps {
 		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		ShadowToast.reset();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class CartOrderTest extends ShopSteps {
 		H5Activity bag = goods("3", 4, "环保购物袋");
 		addToCart(bag, R.id.h5_details_add_stoping, 2);
 		waitForToast("加入购物车成功");
-		assertFalse(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		addToCart(searched("草莓", "新鲜草莓500g"), R.id.h5_details_add_stoping, 1);
 		waitForToast("加入购物车成功");
@@ -108,7 +108,7 @@ public class CartOrderTest extends ShopSteps {
 		addToCart(details, R.id.details_add_stoping, 3);
 		waitForToast("加入购物车成功");
 
-		assertEquals(List.of("新鲜草莓500g x1", "单人实惠套餐 x3"), rows(cartOf(details, R.id.but_stoping)));
+		assertEquals(List.of("新鲜草莓500g x1", "单人实惠套餐 x3"), rows(cart(details, R.id.but_stoping)));
 		assertEquals(List.of("环保购物袋 x2"), rows(cart(bag)));
 	}
 
@@ -124,7 +124,7 @@ public class CartOrderTest extends ShopSteps {
 		H5Activity paper = goods("3", 4, "厨房纸巾");
 		overStock(paper);
 		assertEquals("库存不足,无法添加到购物车", ShadowToast.getTextOfLatestToast());
-		assertTrue(rows(cartOf(berries, R.id.h5_but_stoping)).isEmpty());
+		assertTrue(rows(cart(berries, R.id.h5_but_stoping)).isEmpty());
 		assertTrue(rows(cart(paper)).isEmpty());
 	}
 
@@ -195,7 +195,7 @@ public class CartOrderTest extends ShopSteps {
 
 		click(o, R.id.remarkLayout);
 		Dialog remark = ShadowDialog.getLatestDialog();
-		((android.widget.TextView) remark.findViewById(R.id.pwd_et)).setText("放门口");
+		((TextView) remark.findViewById(R.id.pwd_et)).setText("放门口");
 		remark.findViewById(R.id.tv_dialog_operation_right).performClick();
 		assertEquals("放门口", text(o, R.id.remarkEditText));
 
@@ -237,7 +237,7 @@ public class CartOrderTest extends ShopSteps {
 		IntegralActivity log = start(IntegralActivity.class, null);
 		loaded();
 		ListView lv = ((PullToRefreshListView) log.findViewById(R.id.lv_capital)).getRefreshableView();
-		android.widget.ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		assertEquals(2, a.getCount());
 		assertEquals("-200.0", text(a.getView(0, null, lv).findViewById(R.id.recipients_textView)));
 		assertEquals("200.0", text(a.getView(1, null, lv).findViewById(R.id.recipients_textView)));

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,11 @@ public class IndentsTest extends ShopSteps {
 	private static View row(IndentsActivity list, int position) {
 		ListView lv = (ListView) list.findViewById(R.id.indents_listView);
 		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private static void press(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -111,10 +117,12 @@ public class IndentsTest extends ShopSteps {
 		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否放弃本次评价", shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		press(ask, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(ask.isShowing());
 		assertFalse(c.isFinishing());
 		click(c, R.id.back_img);
-		(ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != ask);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(c.isFinishing());
 		assertEquals("已付款", text(row(orders(), 0).findViewById(R.id.indents_item_tv_situation)));
 

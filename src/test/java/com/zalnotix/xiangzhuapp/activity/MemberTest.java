@@ -25,21 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MemberTest extends AppTest {
 
-	/** The seed's 100.00 cards; other classes may have used some (a card works once). */
-	static final String[] CARDS = { "8800000001", "8800000002", "8800000003", "8800000004", "8800000005", "8800000006" };
-
-	/** Tops up through MemberActivity with unused seed cards until `count` were taken. */
-	private static void topUp(int count) {
-		for (String card : CARDS) {
-			MemberActivity m = start(MemberActivity.class, null);
-			type(m, R.id.member_et_Cat, card);
-			ShadowToast.reset();
-			click(m, R.id.member_commit);
-			waitFor("top-up answer", () -> ShadowToast.getLatestToast() != null);
-			if (m.isFinishing() && --count == 0) {
-				return;
-			}
-		}
+	/** Tops up 100.00 through MemberActivity with a seed card no other test class uses (a card works once). */
+	private static void topUp(String card) {
+		MemberActivity m = start(MemberActivity.class, null);
+		type(m, R.id.member_et_Cat, card);
+		click(m, R.id.member_commit);
+		waitFor("top-up", m::isFinishing);
 	}
 
 	/** LinQuRecipientsActivity receives for its first (default) recipient; returns the toast. */
@@ -66,7 +57,8 @@ public class MemberTest extends AppTest {
 		assertEquals("您的会员等级不能领取套餐", linQu(false));
 
 		// silver (199.00, receive_count 2) is the cheapest group that may receive: two 100.00 cards
-		topUp(2);
+		topUp("8800000002");
+		topUp("8800000003");
 		VipShenJiActivity vip = start(VipShenJiActivity.class, null);
 		ListView groups = vip.findViewById(R.id.vipshenji_lv);
 		waitFor("groups", () -> groups.getAdapter().getCount() > 0);

@@ -92,9 +92,14 @@ public abstract class ShopSteps extends AppTest {
 		return v;
 	}
 
-	/** The cart opened by a goods screen's cart button, loaded. */
+	/** The cart opened by H5Activity's cart button, loaded. */
 	protected static StopingJfActivity cart(H5Activity from) {
-		click(from, R.id.h5_but_stoping);
+		return cart(from, R.id.h5_but_stoping);
+	}
+
+	/** The cart opened by a goods screen's cart button, loaded. */
+	protected static StopingJfActivity cart(Activity from, int button) {
+		click(from, button);
 		StopingJfActivity c = start(StopingJfActivity.class, shadowOf(from).getNextStartedActivity());
 		loaded();
 		return c;

@@ -54,8 +54,11 @@ public class HomeTabTest extends AppTest {
 		assertEquals("生鲜", channelShownInCartPopup(page));
 
 		// the notice starts rolling two seconds after the server's answer
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.noticeViewFlipper);
+		waitFor("rolling notice", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return flipper.getCurrentView() != null;
+		});
 		TextView notice = (TextView) flipper.getCurrentView().findViewById(R.id.notice_tv);
 		assertEquals("满99元包邮", notice.getText().toString());
 		notice.performClick();
@@ -135,13 +138,22 @@ public class HomeTabTest extends AppTest {
 		pullUp(ptr);
 		waitForToast("无数据");
 		assertEquals(10, titles(ptr.getRefreshableView()).size());
+
+		ShadowToast.reset();
+		type(main, R.id.et_searchHome, "榴莲");
+		click(main, R.id.iv_searchHome);
+		HomeSearchActivity none = start(HomeSearchActivity.class, shadowOf(main).getNextStartedActivity());
+		waitForToast("无数据");
+		assertEquals(0, titles(((PullToRefreshListView) none.findViewById(R.id.home_search_lv)).getRefreshableView()).size());
 	}
 
-	/** The user's pull-up gesture at the list's end (drag up past the footer, let go); lets the list settle. */
+	/** The user's pull-up gesture: scroll to the list's end, drag up past the footer, let go; then let the list settle. */
 	public static void pullUp(PullToRefreshListView ptr) {
 		ListView lv = ptr.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < lv.getCount(); i++) {
+			lv.scrollListBy(lv.getHeight());
+		}
 		long t = SystemClock.uptimeMillis();
 		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f;
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
