@@ -70,26 +70,30 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getcaptcha() {
-		final String phone = mEt_phone.getText().toString().trim();
+		sendCode(this, mEt_phone.getText().toString().trim());
+	}
+
+	/** 发送短信验证码，修改手机号界面同用 */
+	static void sendCode(final Activity activity, final String phone) {
 		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(getApplicationContext(), "手机号码不能为空", 0).show();
+			Toast.makeText(activity.getApplicationContext(), "手机号码不能为空", 0).show();
 			return;
 		}
 		if (ExUtils.isEx(phone, "^1[3|4|5|7|8][0-9]\\d{8}$")) {
-			Toast.makeText(getApplicationContext(), "请输入正确手机号码", 0).show();
+			Toast.makeText(activity.getApplicationContext(), "请输入正确手机号码", 0).show();
 			return;
 		}
 		String baseurl = UesrContent.baseurl + "/MobileSend/GetSMSCode";
-		RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue newRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
 					JSONObject json = new JSONObject(response);
 					if (json.getString("status").equals("y")) {
-						Toast.makeText(LoginActivity.this, "验证码已发送", 0).show();
+						Toast.makeText(activity, "验证码已发送", 0).show();
 					} else {
-						Toast.makeText(LoginActivity.this, "请重新获取验证码", 0).show();
+						Toast.makeText(activity, "请重新获取验证码", 0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -72,47 +72,7 @@ public class SetUserphoneActivity extends Activity implements View.OnClickListen
 
 	/** 验证码发到新手机号 */
 	private void getcaptcha() {
-		final String phone = mEt_phone.getText().toString().trim();
-		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(getApplicationContext(), "手机号码不能为空", 0).show();
-			return;
-		}
-		if (ExUtils.isEx(phone, "^1[3|4|5|7|8][0-9]\\d{8}$")) {
-			Toast.makeText(getApplicationContext(), "请输入正确手机号码", 0).show();
-			return;
-		}
-		String baseurl = UesrContent.baseurl + "/MobileSend/GetSMSCode";
-		RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
-		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
-			@Override
-			public void onResponse(String response) {
-				try {
-					JSONObject json = new JSONObject(response);
-					if (json.getString("status").equals("y")) {
-						Toast.makeText(SetUserphoneActivity.this, "验证码已发送", 0).show();
-					} else {
-						Toast.makeText(SetUserphoneActivity.this, "请重新获取验证码", 0).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				System.out.println("onErrorResponse---------" + arg0.toString());
-			}
-		}) {
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("Account", UesrContent.Account);
-				map.put("Auth", UesrContent.Auth);
-				map.put("Phone", phone);
-				return map;
-			}
-		};
-		newRequestQueue.add(stringRequest);
+		LoginActivity.sendCode(this, mEt_phone.getText().toString().trim());
 	}
 
 	private void commit() {

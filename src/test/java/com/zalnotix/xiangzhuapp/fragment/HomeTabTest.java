@@ -69,7 +69,6 @@ public class HomeTabTest extends AppTest {
 
 	/** Waits for the page's channel name answer, then shows it where the page shows it: the add-to-cart sheet. */
 	public static String channelShownInCartPopup(H5DetailsActivity page) {
-		ShadowToast.reset();
 		waitFor("channel name", () -> ReflectionHelpers.getField(page, "title") != null || ShadowToast.getLatestToast() != null);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		click(page, R.id.h5_details_add_stoping);
