@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
@@ -141,6 +142,9 @@ public class SettingsTest extends AppTest {
 		String qqId = "qq-" + System.nanoTime(), wxId = "wx-" + System.nanoTime();
 		String first = newUser("");
 		SetActivity set = settings(first);
+		// an authorisation left by an earlier test would stand for another QQ account
+		ShareSDK.getPlatform(set, QQ.NAME).removeAccount();
+		ShareSDK.getPlatform(set, Wechat.NAME).removeAccount();
 		Platform.setAuthorizedUser(QQ.NAME, qqId, "QQ用户");
 		click(set, R.id.qq_ll);
 		waitFor("qq bound", () -> text(set, R.id.qq_tv).equals("已绑定"));
