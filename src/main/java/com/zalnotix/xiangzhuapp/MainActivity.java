@@ -1,14 +1,10 @@
 package com.zalnotix.xiangzhuapp;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -190,8 +186,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
 	@Override
 	public void onClick(View v) {
+		// 未登录先去登录，同SetActivity.isUsers
 		if (sp.getLong("Time", 110) < System.currentTimeMillis()) {
-			showDialog1(this, "温馨提示", "您还没有登录，请先登录！", "确定");
+			startActivity(new Intent(this, RegisterActivity.class));
 			return;
 		}
 		switch (v.getId()) {
@@ -233,32 +230,5 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			return;
 		}
 		startActivity(intent);
-	}
-
-	/**
-	 * 未登录提示框，确定后跳转到登录注册页
-	 */
-	private void showDialog1(Context context, String title, String content, String left) {
-		final Dialog borr_dialog = new Dialog(context);
-		borr_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		View view = LayoutInflater.from(context).inflate(R.layout.my_dialog2, null);
-		TextView tv_dialog_title = (TextView) view.findViewById(R.id.tv_dialog_title);
-		TextView tv_dialog_content = (TextView) view.findViewById(R.id.tv_dialog_content);
-		TextView tv_dialog_operation_left = (TextView) view.findViewById(R.id.tv_dialog_operation_left);
-
-		tv_dialog_title.setText(title);
-		tv_dialog_content.setText(content);
-		tv_dialog_operation_left.setText(left);
-		tv_dialog_operation_left.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				intent = new Intent(MainActivity.this, RegisterActivity.class);
-				startActivity(intent);
-				borr_dialog.dismiss();
-			}
-		});
-		borr_dialog.setContentView(view);
-		borr_dialog.setCancelable(false);
-		borr_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		borr_dialog.show();
 	}
 }

@@ -1,12 +1,10 @@
 package com.zalnotix.xiangzhuapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -34,7 +32,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MainTabsTest extends AppTest {
 
@@ -80,10 +77,6 @@ public class MainTabsTest extends AppTest {
 		TextView name = (TextView) main.findViewById(R.id.my_name);
 		assertEquals("未登录", name.getText().toString());
 		click(main, R.id.my_yongjin);
-		assertNull(shadowOf(main).getNextStartedActivity());
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("您还没有登录，请先登录！", ((TextView) ask.findViewById(R.id.tv_dialog_content)).getText().toString());
-		ask.findViewById(R.id.tv_dialog_operation_left).performClick();
 		assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		String phone = newPhone();
