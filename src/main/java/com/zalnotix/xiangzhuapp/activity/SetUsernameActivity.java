@@ -28,20 +28,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 修改昵称界面
+ * 修改昵称界面；修改手机号界面（SetUserphoneActivity）在此之上加验证码
  */
 public class SetUsernameActivity extends Activity implements View.OnClickListener {
 
 	private ImageView mBut_return;
 	private Button mBut_commit;
-	private EditText mEt_name;
+	protected EditText mEt_name;
 	private ProgressDialog progress;
 	private SpUtils sp;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_setusername);
+		setContentView(getLayout());
 		mBut_return = (ImageView) findViewById(R.id.setusername_but_return);
 		mBut_commit = (Button) findViewById(R.id.setusername_commit);
 		mEt_name = (EditText) findViewById(R.id.setusername_et);
@@ -49,6 +49,10 @@ public class SetUsernameActivity extends Activity implements View.OnClickListene
 
 		mBut_return.setOnClickListener(this);
 		mBut_commit.setOnClickListener(this);
+	}
+
+	protected int getLayout() {
+		return R.layout.activity_setusername;
 	}
 
 	@Override
@@ -63,27 +67,35 @@ public class SetUsernameActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private void commit() {
-		final String name = mEt_name.getText().toString().trim();
+	protected void commit() {
+		String name = mEt_name.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
 			Toast.makeText(getApplicationContext(), "昵称不能为空", 0).show();
 			return;
 		}
+		Map<String, String> fields = new HashMap<String, String>();
+		fields.put("nick_name", name);
+		save("/Edit/UpdateNickName", fields, 1, "name", name);
+	}
+
+	/** 提交修改；成功后以 resultCode 返回 key = value */
+	protected void save(String path, final Map<String, String> fields, final int resultCode, final String key,
+			final String value) {
 		progress = ProgressDialog.show(this, "提交中", "正在提交中.....");
-		String baseurl = UesrContent.baseurl + "/Edit/UpdateNickName";
+		String baseurl = UesrContent.baseurl + path;
 		RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				System.out.println("修改昵称》》》》》》》》》》" + response);
+				System.out.println("修改》》》》》》》》》》" + response);
 				progress.dismiss();
 				try {
 					JSONObject json = new JSONObject(response);
 					if (json.getString("status").equals("y")) {
 						Toast.makeText(SetUsernameActivity.this, "修改成功", 0).show();
 						Intent intent = new Intent();
-						intent.putExtra("name", name);
-						setResult(1, intent);
+						intent.putExtra(key, value);
+						setResult(resultCode, intent);
 						finish();
 					} else {
 						Toast.makeText(SetUsernameActivity.this, json.getString("msg"), 0).show();
@@ -101,11 +113,10 @@ public class SetUsernameActivity extends Activity implements View.OnClickListene
 		}) {
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> map = new HashMap<String, String>();
+				Map<String, String> map = new HashMap<String, String>(fields);
 				map.put("Account", UesrContent.Account);
 				map.put("Auth", UesrContent.Auth);
 				map.put("user_id", sp.getString("user_id", ""));
-				map.put("nick_name", name);
 				return map;
 			}
 		};

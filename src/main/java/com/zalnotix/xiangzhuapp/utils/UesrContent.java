@@ -19,9 +19,6 @@ public class UesrContent {
 	 * 设置服务器地址，例如 "http://127.0.0.1:8080"（末尾不带 "/"）
 	 */
 	public static void setServer(String url) {
-		if (url.endsWith("/")) {
-			url = url.substring(0, url.length() - 1);
-		}
 		baseurl = url;
 		baseurl2 = url;
 		img_baseurl = url;
