@@ -690,7 +690,7 @@ public class StubServer {
                 for (JsonObject b : banners) {
                     Goods g = goods.get(str(b, "link_url"));
                     Map<String, Object> m = g != null ? listData(g) : new LinkedHashMap<>();
-                    m.put("id", str(b, "id")); m.put("title", str(b, "title")); m.put("link_url", str(b, "link_url"));
+                    m.putIfAbsent("id", str(b, "id")); m.put("title", str(b, "title")); m.put("link_url", str(b, "link_url"));
                     m.put("img_url", base + img("banner")); r.add(m);
                 }
                 return ok(r);

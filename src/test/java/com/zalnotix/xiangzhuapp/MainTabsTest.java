@@ -90,6 +90,8 @@ public class MainTabsTest extends AppTest {
 		Class<?>[] screens = { SetActivity.class, SetActivity.class, IndentsActivity.class, RemainingActivity.class,
 				ConmissionallActivity.class, IntegralActivity.class, MemberActivity.class, MemberreceiveActivity.class,
 				LinQuRecipientsActivity.class, MyTeamActivity.class, VipSystemActivity.class, VipShenJiActivity.class };
+		// the row that opens LinQuRecipientsActivity says it claims a package to a recipient
+		assertEquals("领取套餐给收件人", ((TextView) main.findViewById(R.id.my_addressManager)).getText().toString());
 		Intent commission = null;
 		for (int i = 0; i < rows.length; i++) {
 			click(main, rows[i]);

@@ -138,7 +138,7 @@ public class StopingJfActivity extends Activity implements View.OnClickListener 
 		for (Carts.Cart cart : list_select) {
 			zong += Double.parseDouble(cart.getSell_price()) * Double.parseDouble(cart.getCount());
 		}
-		zongMoney = String.format("%.2f", zong);
+		zongMoney = String.format(isMoney == 1 ? "%.0f" : "%.2f", zong);
 		handler.sendMessage(handler.obtainMessage(1));
 	}
 

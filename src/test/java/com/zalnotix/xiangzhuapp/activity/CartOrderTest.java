@@ -229,7 +229,13 @@ public class CartOrderTest extends ShopSteps {
 		H5Activity bag = goods("3", 4, "环保购物袋");
 		addToCart(bag, R.id.h5_details_add_stoping, 2);
 		waitForToast("加入购物车成功");
-		Intent in = submit(confirm(checkout(cart(bag), 0)));
+		// points totals are whole points, in the cart and on the order confirmation
+		StopingJfActivity pointsCart = cart(bag);
+		Intent settle = checkout(pointsCart, 0);
+		assertEquals("200", text(pointsCart, R.id.stoping_tv_zong_money));
+		ConfirmOrderActivity pointsOrder = confirm(settle);
+		assertEquals("200", text(pointsOrder, R.id.stoping_tv_zong_money));
+		Intent in = submit(pointsOrder);
 		assertEquals(yePayActivity.class.getName(), in.getComponent().getClassName());
 		yePayActivity y = start(yePayActivity.class, in);
 		assertEquals("200", text(y, R.id.pay_tv_money));

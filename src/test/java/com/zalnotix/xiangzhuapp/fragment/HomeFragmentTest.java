@@ -15,18 +15,19 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalnotix.xiangzhuapp.AppTest;
 import com.zalnotix.xiangzhuapp.MainActivity;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.activity.H5DetailsActivity;
+import com.zalnotix.xiangzhuapp.activity.ShopSteps;
 import com.zalnotix.xiangzhuapp.bean.ListData;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-public class HomeFragmentTest extends AppTest {
+public class HomeFragmentTest extends ShopSteps {
 
 	@Test
 	public void bannerCyclesByItselfAndATapOpensTheBannersDetailPage() {
@@ -65,9 +66,18 @@ public class HomeFragmentTest extends AppTest {
 		assertEquals("坚果礼盒", ((TextView) page.findViewById(R.id.h5_tv_title)).getText().toString());
 		String url = shadowOf((WebView) page.findViewById(R.id.h5_webView)).getLastLoadedUrl();
 		assertEquals("/Detail/Index?id=4&user_id=", url.substring(url.indexOf("/Detail")));
+
+		// the banner's goods go into the cart and are listed there
+		newUser("");
+		addToCart(page, R.id.h5_details_add_stoping, 1);
+		waitForToast("加入购物车成功");
+		ListView rows = (ListView) cart(page, R.id.h5_but_stoping).findViewById(R.id.stoping_listView);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("坚果精美礼盒", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.stoping_item_tv_title)).getText().toString());
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void serviceButtonListsTheServersServiceEntriesAndAPhoneEntryDials() {
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.kefu_img).performClick();
@@ -76,6 +86,10 @@ public class HomeFragmentTest extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) dialog.findViewById(R.id.lv_remain_item);
 		assertEquals(3, list.getAdapter().getCount());
+		waitFor("rows laid out", () -> list.getChildCount() == 3);
+		for (int i = 0; i < 3; i++) {
+			assertEquals("one line each", 1, ((TextView) list.getChildAt(i).findViewById(R.id.kfTextView)).getLineCount());
+		}
 		View phone = list.getAdapter().getView(0, null, list);
 		assertEquals("客服电话：400-800-1234", ((TextView) phone.findViewById(R.id.kfTextView)).getText().toString());
 		View qq = list.getAdapter().getView(2, null, list);
