@@ -98,7 +98,7 @@ public abstract class AppTest {
 		LoginActivity a = start(LoginActivity.class, null);
 		type(a, R.id.login_et_username, phone);
 		click(a, R.id.login_getcaptcha);
-		waitFor("sms code", () -> server.smsCode(phone) != null);
+		waitForToast("验证码已发送");
 		type(a, R.id.login_et_auth_code, server.smsCode(phone));
 		type(a, R.id.login_et_password, password);
 		type(a, R.id.login_et_Pay_password, payPassword);

@@ -35,7 +35,7 @@ public class AccountTest extends AppTest {
 		PassActivity a = start(PassActivity.class, null);
 		type(a, R.id.pass_phonumber, phone);
 		click(a, R.id.pass_getcaptcha);
-		waitFor("sms code", () -> server.smsCode(phone) != null);
+		waitForToast("验证码已发送");
 		String code = server.smsCode(phone);
 		type(a, R.id.pass_userpassword, "new321");
 		type(a, R.id.pass_captcha, code.equals("000000") ? "111111" : "000000");
@@ -64,7 +64,7 @@ public class AccountTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.zhifu_mima).getVisibility());
 		type(a, R.id.pass_phonumber, phone);
 		click(a, R.id.pass_getcaptcha);
-		waitFor("sms code", () -> server.smsCode(phone) != null);
+		waitForToast("验证码已发送");
 		type(a, R.id.pass_captcha, server.smsCode(phone));
 		type(a, R.id.pass_userpassword, "wrong1");
 		type(a, R.id.pass_pay_password, "666666");

@@ -88,7 +88,7 @@ public class MyTeamTest extends AppTest {
 		LoginActivity a = start(LoginActivity.class, null);
 		type(a, R.id.login_et_username, phone);
 		click(a, R.id.login_getcaptcha);
-		waitFor("sms code", () -> server.smsCode(phone) != null);
+		waitForToast("验证码已发送");
 		type(a, R.id.login_et_auth_code, server.smsCode(phone));
 		type(a, R.id.login_et_password, "123456");
 		type(a, R.id.login_et_Pay_password, "888888");

@@ -116,7 +116,7 @@ public class SettingsTest extends AppTest {
 		SetUserphoneActivity a = start(SetUserphoneActivity.class, i);
 		type(a, R.id.setusername_et, taken);
 		click(a, R.id.login_getcaptcha);
-		waitFor("sms code", () -> server.smsCode(taken) != null);
+		waitForToast("验证码已发送");
 		type(a, R.id.login_et_auth_code, server.smsCode(taken));
 		click(a, R.id.setusername_commit);
 		waitForToast("该手机号已被使用");
@@ -124,7 +124,7 @@ public class SettingsTest extends AppTest {
 		String fresh = newPhone();
 		type(a, R.id.setusername_et, fresh);
 		click(a, R.id.login_getcaptcha);
-		waitFor("sms code", () -> server.smsCode(fresh) != null);
+		waitForToast("验证码已发送");
 		type(a, R.id.login_et_auth_code, server.smsCode(fresh));
 		click(a, R.id.setusername_commit);
 		waitFor("phone saved", a::isFinishing);
