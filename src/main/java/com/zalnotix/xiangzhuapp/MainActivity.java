@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalnotix.xiangzhuapp.activity.ConmissionallActivity;
 import com.zalnotix.xiangzhuapp.activity.IndentsActivity;
 import com.zalnotix.xiangzhuapp.activity.IntegralActivity;
@@ -145,7 +144,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			return;
 		}
 		String baseurl = UesrContent.baseurl + "/Selects/GetById";
-		RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.zalnotix.xiangzhuapp.activity.LoginActivity;
 import com.zalnotix.xiangzhuapp.activity.RegisterActivity;
 import com.zalnotix.xiangzhuapp.utils.UesrContent;
@@ -76,6 +77,11 @@ public abstract class AppTest {
 
 	protected static void waitForToast(String text) {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Volley's network threads now running: the app has one request queue, so no screen adds any. */
+	protected static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

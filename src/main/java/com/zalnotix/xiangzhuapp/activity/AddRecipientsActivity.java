@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.utils.ExUtils;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
@@ -127,7 +127,7 @@ public class AddRecipientsActivity extends Activity implements OnClickListener {
 		
 		String baseurl = UesrContent.baseurl + "/Insert/AddDelivery";
 		
-		RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -28,7 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.adapter.SelectCartsAda;
 import com.zalnotix.xiangzhuapp.bean.Carts;
@@ -232,8 +232,8 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 			String baseurl = UesrContent.baseurl
 					+ "/Insert/AddOrderRemark";
 
-			RequestQueue newRequestQueue = Volley
-					.newRequestQueue(ConfirmOrderActivity.this);
+			RequestQueue newRequestQueue = XiangzhuApplication
+					.getQueue();
 			StringRequest stringRequest = new StringRequest(
 					com.android.volley.Request.Method.POST, baseurl,
 					new Response.Listener<String>() {
@@ -474,8 +474,8 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 				+ "/Selects/GetQueryList";
 		final ProgressDialog progress = ProgressDialog.show(
 				ConfirmOrderActivity.this, "读取收件人", "正在读取收件人，加载中.....");
-		RequestQueue newRequestQueue = Volley
-				.newRequestQueue(ConfirmOrderActivity.this);
+		RequestQueue newRequestQueue = XiangzhuApplication
+				.getQueue();
 		StringRequest stringRequest = new StringRequest(
 				com.android.volley.Request.Method.POST, baseurl,
 				new Response.Listener<String>() {

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.User;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
@@ -96,8 +96,8 @@ public class ConmissionallActivity extends Activity implements View.OnClickListe
         progress = ProgressDialog.show(this, "加载中", "正在努力加载中.....");
         String
                 baseurl = UesrContent.baseurl2 + "/Selects/GetById";
-        RequestQueue newRequestQueue = Volley
-                .newRequestQueue(getApplicationContext());
+        RequestQueue newRequestQueue = XiangzhuApplication
+                .getQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl,  new  Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

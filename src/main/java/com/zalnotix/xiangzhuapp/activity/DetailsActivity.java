@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.MainBean;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
@@ -249,8 +249,8 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
         String id = leibie.id;
         String
                 baseurl = UesrContent.baseurl + "/Insert/AddShopping_Cart";
-        RequestQueue newRequestQueue = Volley
-                .newRequestQueue(getApplicationContext());
+        RequestQueue newRequestQueue = XiangzhuApplication
+                .getQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, baseurl, new Response.Listener<String>() {
                     @Override

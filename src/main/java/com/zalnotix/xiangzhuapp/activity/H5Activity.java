@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.ListData;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
@@ -232,7 +232,7 @@ public class H5Activity extends Activity implements View.OnClickListener {
         final String count = mpup_TextView_shul.getText().toString().trim();
         final String user_id = sp.getString("user_id", "");
         String baseurl = UesrContent.baseurl + "/Insert/AddShopping_Cart";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
@@ -338,7 +338,7 @@ public class H5Activity extends Activity implements View.OnClickListener {
             }
 
         };
-        RequestQueue newRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
         newRequestQueue.add(stringRequest);
     }
 

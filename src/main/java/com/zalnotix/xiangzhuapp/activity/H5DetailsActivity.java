@@ -29,7 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.ListDa;
 import com.zalnotix.xiangzhuapp.bean.ListData;
@@ -156,7 +156,7 @@ public class H5DetailsActivity extends Activity implements View.OnClickListener 
         sp = new SpUtils(this);
         progress = ProgressDialog.show(this, "加载中", "加载中.....");
         String baseurl = UesrContent.baseurl + "/Selects/GetById";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -304,7 +304,7 @@ public class H5DetailsActivity extends Activity implements View.OnClickListener 
         String user_id = sp.getString("user_id", "");
         String id = data.id;
         String baseurl = UesrContent.baseurl + "/Insert/AddShopping_Cart";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -400,7 +400,7 @@ public class H5DetailsActivity extends Activity implements View.OnClickListener 
                 return map;
             }
         };
-        RequestQueue newRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
         newRequestQueue.add(stringRequest);
     }
 

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.adapter.SearchListAdapter;
 import com.zalnotix.xiangzhuapp.bean.ListData;
@@ -156,7 +156,7 @@ public class HomeSearchActivity extends Activity{
     private void Data() {
         progress = ProgressDialog.show(HomeSearchActivity.this,"加载中","加载中.....");
         String baseurl= UesrContent.baseurl+"/Selects/GetPageList";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest=new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

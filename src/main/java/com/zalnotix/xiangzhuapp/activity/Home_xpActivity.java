@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.ListData;
 import com.zalnotix.xiangzhuapp.utils.MyUtil;
@@ -169,7 +169,7 @@ public class Home_xpActivity extends Activity{
             progress = ProgressDialog.show(Home_xpActivity.this,"加载中","加载中.....");
         }
         String baseurl= UesrContent.baseurl2+"/Selects/GetPageList";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest=new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

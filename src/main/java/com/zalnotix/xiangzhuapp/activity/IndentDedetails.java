@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.HomeKF;
 import com.zalnotix.xiangzhuapp.bean.OfIndents;
@@ -223,7 +223,7 @@ public class IndentDedetails extends Activity {
     };
     private void getKeFu(){
         String url =UesrContent.baseurl+"/Selects/GetById";
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue mQueue = XiangzhuApplication.getQueue();
         /**
          * volley 发post请求
          */

@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.yongjin;
 import com.zalnotix.xiangzhuapp.utils.MyUtil;
@@ -187,7 +187,7 @@ public class IntegralActivity extends Activity implements View.OnClickListener {
 		progress = ProgressDialog.show(this, "加载中", "加载中.....");
 
 		String url = UesrContent.baseurl + "/Selects/GetPageList";
-		RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue mQueue = XiangzhuApplication.getQueue();
 		/**
 		 * volley 发post请求
 		 */

@@ -25,7 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.Recipients;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
@@ -103,8 +103,8 @@ public class LinQuRecipientsActivity extends Activity implements View.OnClickLis
 		progress = ProgressDialog.show(this, "读取收件人", "正在读取收件人，加载中.....");
 
 		String baseurl = UesrContent.baseurl + "/Selects/GetAll";// 的到请求提交的地址
-		RequestQueue newRequestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue newRequestQueue = XiangzhuApplication
+				.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl,
 				new Response.Listener<String>() {// volley的回调
 
@@ -304,8 +304,8 @@ private void LinQu(final String time) {
 
 	String baseurl = UesrContent.baseurl + "/Logins/SetReceive";// 的到请求提交的地址
 
-	RequestQueue newRequestQueue = Volley
-			.newRequestQueue(getApplicationContext());
+	RequestQueue newRequestQueue = XiangzhuApplication
+			.getQueue();
 
 	StringRequest stringRequest = new StringRequest(Method.POST, baseurl,
 			new Response.Listener<String>() {// volley的回调

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.utils.ExUtils;
 import com.zalnotix.xiangzhuapp.utils.IpUtils;
@@ -84,7 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		String baseurl = UesrContent.baseurl + "/MobileSend/GetSMSCode";
-		RequestQueue newRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -146,7 +146,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 		progress = ProgressDialog.show(LoginActivity.this, "注册中", "正在注册中.....");
 		String baseurl = UesrContent.baseurl + "/Logins/MobileRegister";
-		RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

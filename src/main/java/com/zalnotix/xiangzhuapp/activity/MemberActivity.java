@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
 import com.zalnotix.xiangzhuapp.utils.UesrContent;
@@ -119,7 +119,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 
 			String baseurl =UesrContent.baseurl+ "/Logins/TopUpCard";//的到请求提交的地址
 
-			RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+			RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
 
 			StringRequest stringRequest = new StringRequest(Method.POST, baseurl,
 					new Response.Listener<String>() {// volley的回调

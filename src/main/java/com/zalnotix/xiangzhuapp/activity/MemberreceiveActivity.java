@@ -27,7 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.HHResult;
 import com.zalnotix.xiangzhuapp.bean.Order;
@@ -113,7 +113,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 	private void initData() {
 		progress = ProgressDialog.show(this, "加载中", "加载中.....");
 		String baseurl = UesrContent.baseurl2 + "/Selects/GetQueryList";
-		final RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		final RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
@@ -202,7 +202,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 	 */
 	private void initRecipients() {
 		String baseurl = UesrContent.baseurl + "/Selects/GetQueryList";
-		RequestQueue newRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
@@ -318,7 +318,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 		 */
 		progress = ProgressDialog.show(this, "提交订单", "提交订单中.....");
 		String baseurl = UesrContent.baseurl + "/Logins/SetReceive";
-		RequestQueue newRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {

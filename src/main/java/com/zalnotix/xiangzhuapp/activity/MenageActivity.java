@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.Payfu;
 import com.zalnotix.xiangzhuapp.bean.Recipients;
@@ -146,7 +146,7 @@ public class MenageActivity extends Activity implements View.OnClickListener {
     private void initData() {
 
         final String baseurl = UesrContent.baseurl + "/Selects/GetQueryList";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -269,7 +269,7 @@ public class MenageActivity extends Activity implements View.OnClickListener {
                 // sent.
                 final String sid = id;
                 String baseurl = UesrContent.baseurl + "/Delete/Index";
-                RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {

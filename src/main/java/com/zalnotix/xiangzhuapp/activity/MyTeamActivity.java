@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.adapter.myFragmentPagerAdapter;
 import com.zalnotix.xiangzhuapp.bean.myteen;
@@ -244,7 +244,7 @@ public class MyTeamActivity extends FragmentActivity implements View.OnClickList
         } else {
             final ProgressDialog progress = ProgressDialog.show(MyTeamActivity.this, "加载中", "加载中.....");
             String baseurl = UesrContent.baseurl + "/Selects/GetMyTeam";
-            RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
@@ -346,7 +346,7 @@ public class MyTeamActivity extends FragmentActivity implements View.OnClickList
                 return map;
             }
         };
-        // A separate RequestQueue is created for this single request.
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        // The app's one RequestQueue carries this request too.
+        XiangzhuApplication.getQueue().add(stringRequest);
     }
 }

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.utils.ExUtils;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
@@ -111,9 +111,9 @@ public class PassActivity extends Activity implements View.OnClickListener {
 		String payPassWord = mEt_payPassWord.getText().toString().trim();
 		if (TextUtils.isEmpty(payPassWord)) {//登錄密碼
 			String baseurl = UesrContent.baseurl + "/Logins/UpdateLoginPassWord";
-			// 创建一个请求队列
-			RequestQueue newRequestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			// 取得共用的请求队列
+			RequestQueue newRequestQueue = XiangzhuApplication
+					.getQueue();
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					baseurl, new Response.Listener<String>() {
 						@Override
@@ -158,9 +158,9 @@ public class PassActivity extends Activity implements View.OnClickListener {
 			newRequestQueue.add(stringRequest);
 		}else{//支付密码
 			String baseurl = UesrContent.baseurl + "/Logins/UpdateUserPayPassWord";
-			// 创建一个请求队列
-			RequestQueue newRequestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			// 取得共用的请求队列
+			RequestQueue newRequestQueue = XiangzhuApplication
+					.getQueue();
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					baseurl, new Response.Listener<String>() {
 						@Override
@@ -241,9 +241,9 @@ public class PassActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		String baseurl = UesrContent.baseurl + "/MobileSend/VerifySMSCode";
-		// 创建一个请求队列
-		RequestQueue newRequestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		// 取得共用的请求队列
+		RequestQueue newRequestQueue = XiangzhuApplication
+				.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				baseurl, new Response.Listener<String>() {
 					@Override
@@ -297,9 +297,9 @@ public class PassActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		String baseurl = UesrContent.baseurl + "/MobileSend/GetSMSCode";
-		// 创建一个请求队列
-		RequestQueue newRequestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		// 取得共用的请求队列
+		RequestQueue newRequestQueue = XiangzhuApplication
+				.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				baseurl, new Response.Listener<String>() {
 					@Override

@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.utils.IpUtils;
 import com.zalnotix.xiangzhuapp.utils.UesrContent;
@@ -70,9 +70,9 @@ public class QQorWxActivity extends Activity {
 	private void Data(final String zfpwd,final String code) {
 		progress = ProgressDialog.show(QQorWxActivity.this, "加载中", "加载中.....");
 		String baseurl = UesrContent.baseurl2+"/Logins/WxOrQQRegister";
-		// 创建一个请求队列
-		RequestQueue newRequestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		// 取得共用的请求队列
+		RequestQueue newRequestQueue = XiangzhuApplication
+				.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl,
 				new Response.Listener<String>() {
 					@Override

@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.Recipients;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
@@ -80,7 +80,7 @@ public class RecipientsActivity extends Activity implements View.OnClickListener
         progress = ProgressDialog.show(this, "读取收件人", "正在读取收件人，加载中.....");
 
         String baseurl1=UesrContent.baseurl+"/Selects/GetQueryList";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest=new StringRequest(Request.Method.POST, baseurl1, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

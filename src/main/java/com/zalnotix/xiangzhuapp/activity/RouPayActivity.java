@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.MainActivity;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.utils.DialogUtil;
@@ -106,7 +106,7 @@ public class RouPayActivity extends Activity implements View.OnClickListener {
      */
     private void commit() {
         DialogUtil.showDialog(this);
-        RequestQueue req = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue req = XiangzhuApplication.getQueue();
         StringRequest   request= new StringRequest(StringRequest.Method.POST, baseurl,
                 new Response.Listener<String>() {
 

@@ -32,7 +32,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.Payfu;
 import com.zalnotix.xiangzhuapp.utils.DialogUtil;
@@ -138,7 +138,7 @@ public class SetActivity extends Activity implements PlatformActionListener  {
         // 开启等待网络数据的dialog
         DialogUtil.showDialog(this);
         final String baseurl = UesrContent.baseurl+"/Selects/GetById";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 baseurl,
@@ -353,7 +353,7 @@ public class SetActivity extends Activity implements PlatformActionListener  {
         // 开启等待网络请求数据的dialog
         DialogUtil.showDialog(this);
         final  String baseurl = UesrContent.baseurl+"/Logins/UnBindOpenID";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 baseurl,
@@ -428,7 +428,7 @@ public class SetActivity extends Activity implements PlatformActionListener  {
 //    绑定用户账号
     private void signin(final Platform platform) {
         final String baseurl = UesrContent.baseurl+"/Logins/BindOpenID";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 baseurl,

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
 import com.zalnotix.xiangzhuapp.utils.UesrContent;
@@ -83,7 +83,7 @@ public class SetUsernameActivity extends Activity implements View.OnClickListene
 			final String value) {
 		progress = ProgressDialog.show(this, "提交中", "正在提交中.....");
 		String baseurl = UesrContent.baseurl + path;
-		RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

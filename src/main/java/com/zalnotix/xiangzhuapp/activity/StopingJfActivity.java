@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.Carts;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
@@ -195,7 +195,7 @@ public class StopingJfActivity extends Activity implements View.OnClickListener 
 	private void initData() {
 		progress = ProgressDialog.show(this, "加载中", "加载中.....");
 		String url = UesrContent.baseurl + "/Selects/GetQueryList";
-		RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue mQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

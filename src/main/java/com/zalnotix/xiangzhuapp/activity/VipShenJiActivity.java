@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.adapter.VIPListAdapter;
 import com.zalnotix.xiangzhuapp.bean.Vips;
@@ -89,7 +89,7 @@ public class VipShenJiActivity extends Activity {
 
     private void initData() {
         String baseurl = UesrContent.baseurl + "/Selects/GetById";
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue mQueue = XiangzhuApplication.getQueue();
         StringRequest request = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -144,7 +144,7 @@ public class VipShenJiActivity extends Activity {
                 Float balance = new Float(amount);
                 m_amount = price - balance;
                 String baseurl = UesrContent.baseurl + "/Logins/UpGrade";
-                RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue mQueue = XiangzhuApplication.getQueue();
                 StringRequest request = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

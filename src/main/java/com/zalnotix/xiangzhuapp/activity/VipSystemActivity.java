@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.Vipsystems;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
@@ -66,7 +66,7 @@ public class VipSystemActivity extends Activity {
     private void initData() {
         progress = android.app.ProgressDialog.show(this, "加载中", "加载中.....");
         String baseurl = UesrContent.baseurl + "/Selects/GetById";
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue mQueue = XiangzhuApplication.getQueue();
         StringRequest request = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

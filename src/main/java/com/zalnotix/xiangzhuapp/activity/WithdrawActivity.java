@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
 import com.zalnotix.xiangzhuapp.utils.UesrContent;
@@ -140,7 +140,7 @@ public class WithdrawActivity extends Activity {
 
     public void Data() {
         String url = UesrContent.baseurl + "/Selects/GetById";
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = XiangzhuApplication.getQueue();
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -254,8 +254,8 @@ public class WithdrawActivity extends Activity {
                     progress = ProgressDialog.show(WithdrawActivity.this, "加载中",
                             "正在努力加载中.....");
                     String url = UesrContent.baseurl + "/Edit/WithdrawCash";
-                    RequestQueue queue = Volley
-                            .newRequestQueue(getApplicationContext());
+                    RequestQueue queue = XiangzhuApplication
+                            .getQueue();
                     StringRequest request = new StringRequest(Request.Method.POST,
                             url, new Response.Listener<String>() {
                         @Override

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.bean.Order;
 import com.zalnotix.xiangzhuapp.utils.SpUtils;
@@ -85,7 +85,7 @@ public class xzPayActivity extends Activity implements View.OnClickListener {
 	private void pay(final String pwd) {
 		progress = ProgressDialog.show(this, "支付", "支付中.....");
 		String url = UesrContent.baseurl + "/Edit/PayOrder";
-		RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue mQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -33,7 +33,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.MainActivity;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.activity.H5DetailsActivity;
@@ -144,8 +144,8 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 	private void GGData() {
 		// 1.准备连接
 		String baseurl = UesrContent.baseurl + "/Selects/GetById";
-		// 2.创建一个请求队列
-		RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		// 2.取得共用的请求队列
+		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
 		// 3.创建一个请求
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
 			// 5.处理请求成功后返回的数据
@@ -413,8 +413,8 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 	private void KefuData() {
 		// 1.准备连接
 		String baseurl = UesrContent.baseurl + "/Selects/GetById";
-		// 2.创建一个请求队列
-		RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		// 2.取得共用的请求队列
+		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
 		// 3.创建一个请求
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
 			// 5.处理请求成功后返回的数据
@@ -465,8 +465,8 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 	private void TJData() {
 		// 1.准备连接
 		String baseurl = UesrContent.baseurl + "/Selects/GetList";
-		// 2.创建一个请求队列
-		RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		// 2.取得共用的请求队列
+		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
 
 		// 3.创建一个请求
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
@@ -525,8 +525,8 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 		progress = ProgressDialog.show(getActivity(), "加载中", "正在加载中.....");
 		// 1.准备连接
 		String baseurl = UesrContent.baseurl + "/Selects/GetById";
-		// 2.创建一个请求队列
-		RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		// 2.取得共用的请求队列
+		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
 
 		// The network check runs after the dialog is shown, so the dialog has to be dismissed here
 		// as well.

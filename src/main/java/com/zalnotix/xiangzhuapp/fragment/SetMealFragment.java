@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zalnotix.xiangzhuapp.XiangzhuApplication;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.activity.DetailsActivity;
 import com.zalnotix.xiangzhuapp.bean.MainBean;
@@ -149,7 +149,7 @@ public class SetMealFragment extends Fragment {
 	private void Data(){
 			progress = ProgressDialog.show(getActivity(), "加载中", "加载中.....");
 			String baseurl = UesrContent.baseurl+"/Selects/GetPage";
-			RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());	
+			RequestQueue newRequestQueue = XiangzhuApplication.getQueue();	
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,baseurl,
 					new Response.Listener<String>() {
 						@Override
