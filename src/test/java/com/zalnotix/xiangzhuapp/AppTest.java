@@ -14,9 +14,12 @@ import com.zalnotix.xiangzhuapp.activity.LoginActivity;
 import com.zalnotix.xiangzhuapp.activity.RegisterActivity;
 import com.zalnotix.xiangzhuapp.utils.UesrContent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,8 @@ import stubserver.StubServer;
 public abstract class AppTest {
 
 	protected static StubServer server;
+	private static HttpServer errorPages;
+	private static final AtomicInteger errorPagesServed = new AtomicInteger();
 	private static final AtomicInteger phones = new AtomicInteger();
 
 	@Before
@@ -56,6 +61,34 @@ public abstract class AppTest {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** Points the app at a server that answers every call with an HTML error page (status 200), not JSON. */
+	protected static void serveErrorPage() {
+		try {
+			if (errorPages == null) {
+				errorPages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+				errorPages.createContext("/", x -> {
+					byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
+					x.sendResponseHeaders(200, page.length);
+					x.getResponseBody().write(page);
+					x.close();
+					errorPagesServed.incrementAndGet();
+				});
+				errorPages.start();
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		errorPagesServed.set(0);
+		UesrContent.setServer("http://127.0.0.1:" + errorPages.getAddress().getPort());
+	}
+
+	/** Waits until the error-page server has answered n calls, then runs the main looper on so the app handles them. */
+	protected static void waitForErrorPages(int n) {
+		waitFor(n + " error pages", () -> errorPagesServed.get() >= n);
+		long end = System.currentTimeMillis() + 500;
+		waitFor("the app's handling", () -> System.currentTimeMillis() > end);
 	}
 
 	/** Lets the main looper run until the condition holds (server answers arrive on it). */
