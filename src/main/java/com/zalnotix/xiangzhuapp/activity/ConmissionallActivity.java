@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -128,6 +129,7 @@ public class ConmissionallActivity extends Activity implements View.OnClickListe
                 } catch (JSONException e) {
                     progress.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(ConmissionallActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

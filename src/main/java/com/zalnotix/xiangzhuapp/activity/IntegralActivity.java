@@ -202,12 +202,15 @@ public class IntegralActivity extends Activity implements View.OnClickListener {
 
 					if (jsonObject.getString("status").equals("n")) {
 						Toast.makeText(IntegralActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+						index--;
 						return;
 					}
 
 				} catch (JSONException e) {
 					progress.dismiss();
 					e.printStackTrace();
+					index--;
+					return;
 				}
 
 				Gson gson = new Gson();
@@ -222,6 +225,7 @@ public class IntegralActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				progress.dismiss();
+				index--;
 
 			}
 		}) {

@@ -103,9 +103,9 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 		}
 	};  
 	private void commit() {
-		// Runs once more than three rejections are counted. It clears and disables the field, so
+		// Runs once three rejections are counted. It clears and disables the field, so
 		// the text read next is empty and this call stops at the empty check.
-		if (errorCount > 3) {
+		if (errorCount >= 3) {
 			Toast.makeText(this, "卡号输入错误3次,不可再次输入", Toast.LENGTH_SHORT).show();
 			mEditText.setText("");
 			mEditText.setEnabled(false);
@@ -140,6 +140,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(MemberActivity.this, "充值失败,请检查网络状况后，重试", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -148,6 +149,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					System.out.println("onErrorResponse---------" + arg0.toString());
+					Toast.makeText(MemberActivity.this, "充值失败,请检查网络状况后，重试", Toast.LENGTH_SHORT).show();
 				}
 			}){
 				protected Map<String,String> getParams(){

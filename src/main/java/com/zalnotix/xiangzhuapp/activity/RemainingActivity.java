@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -111,6 +112,7 @@ public class RemainingActivity extends Activity implements View.OnClickListener 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RemainingActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -157,6 +159,9 @@ public class RemainingActivity extends Activity implements View.OnClickListener 
                 startActivityForResult(intent, 997);
                 break;
             case R.id.button_tixian:
+                if (user == null) {// 余额还没有加载到
+                    break;
+                }
                 Intent intent2 = new Intent();
                 intent2.setClass(this, WithdrawActivity.class);
                 intent2.putExtra("recharge_money", user.recharge_money);

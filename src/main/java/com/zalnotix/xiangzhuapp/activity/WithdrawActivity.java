@@ -106,12 +106,11 @@ public class WithdrawActivity extends Activity {
                             "已经输入\".\"不能重复输入", Toast.LENGTH_LONG)
                             .show();
                     money_tv.setText(money_tv.getText().toString()
-                            .substring(
-                                    0,
-                                    money_tv.getText().toString()
-                                            .length() - 1));
-                    money_tv.setSelection(money_tv.getText().toString()
-                            .length());
+                            .substring(0, arg1 + arg3 - 1)
+                            + money_tv.getText().toString()
+                            .substring(arg1 + arg3));
+                    money_tv.setSelection(arg1 + arg3 - 1);
+                    return;
                 }
 
                 if (uid.contains(".")) {
@@ -277,6 +276,8 @@ public class WithdrawActivity extends Activity {
                             } catch (JSONException e) {
                                 progress.dismiss();
                                 e.printStackTrace();
+                                Toast.makeText(WithdrawActivity.this, "提现失败,请检查网络状况后，重试",
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {

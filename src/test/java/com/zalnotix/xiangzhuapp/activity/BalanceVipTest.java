@@ -2,6 +2,7 @@ package com.zalnotix.xiangzhuapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class BalanceVipTest extends AppTest {
 	public void unknownCardsLockTheTopUpAndOverdrawnWithdrawalsAreRefused() {
 		MainActivity main = myPage(newUser(""));
 		MemberActivity m = open(main, R.id.my_Jb);
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 3; i++) {
 			type(m, R.id.member_et_Cat, "12345" + i);
 			ShadowToast.reset();
 			click(m, R.id.member_commit);
@@ -137,6 +138,7 @@ public class BalanceVipTest extends AppTest {
 		topUp(main, "8800001000");
 		RouPayActivity pay = upgrade(main, "金卡会员", "888888");
 		waitFor("upgrade", pay::isFinishing);
+		long threads = volleyThreads();
 		IntegralActivity points = open(main, R.id.my_integral);
 		waitFor("points log", () -> rows(points).size() == 1);
 		assertEquals("升级金卡会员赠送积分 600.0", rows(points).get(0));
@@ -144,6 +146,20 @@ public class BalanceVipTest extends AppTest {
 		pullUp(points.findViewById(R.id.lv_capital));
 		waitForToast("无数据");
 		assertEquals(1, rows(points).size());
+		assertEquals(threads, volleyThreads());
+	}
+
+	@Test
+	public void balanceAndPointsScreensBearAnErrorPageInsteadOfData() {
+		MainActivity main = myPage(newUser(""));
+		serveErrorPage();
+		RemainingActivity r = open(main, R.id.my_myresidual);
+		waitForErrorPages(1);
+		click(r, R.id.button_tixian);
+		assertNull(shadowOf(r).getNextStartedActivity());
+		IntegralActivity points = open(main, R.id.my_integral);
+		waitForErrorPages(2);
+		assertTrue(rows(points).isEmpty());
 	}
 
 	@Test
