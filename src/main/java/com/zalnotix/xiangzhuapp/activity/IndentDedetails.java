@@ -237,6 +237,7 @@ public class IndentDedetails extends Activity {
                     } 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Gson gson = new Gson();
                 HomeKF homeKF = gson.fromJson(response, HomeKF.class);

@@ -129,6 +129,7 @@ public class RouPayActivity extends Activity implements View.OnClickListener {
 
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.makeText(RouPayActivity.this, "升级失败,请检查网络状况后，重试", Toast.LENGTH_LONG);
                         }
 
 
@@ -137,6 +138,7 @@ public class RouPayActivity extends Activity implements View.OnClickListener {
             public void onErrorResponse(VolleyError arg0) {
                 DialogUtil.dismiss();
                 SystemUtils.print("余额支付onErrorResponse---------RouPayActivity余额支付"+arg0.toString());
+                ToastUtils.makeText(RouPayActivity.this, "升级失败,请检查网络状况后，重试", Toast.LENGTH_LONG);
 
             }
         }){

@@ -72,10 +72,11 @@ public class SelectCartsAda extends BaseAdapter {
         // The count gets an "x" in front, so 3 shows as "x3".
         vh.tv_stop_count.setText("x"+msg.getCount());
 
-        // A nonzero isMoney hides stoping_item. This branch only ever hides it, so a zero value
-        // leaves the view's visibility as it was.
+        // A nonzero isMoney hides stoping_item; a zero value shows it again on a recycled row.
         if(msg.isMoney!=0){
             vh.stoping_item.setVisibility(View.GONE);
+        }else{
+            vh.stoping_item.setVisibility(View.VISIBLE);
         }
 
         return view;

@@ -21,7 +21,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnotix.xiangzhuapp.AppTest;
 import com.zalnotix.xiangzhuapp.MainActivity;
 import com.zalnotix.xiangzhuapp.R;
+import com.zalnotix.xiangzhuapp.utils.UesrContent;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -185,7 +188,7 @@ public class BalanceVipTest extends AppTest {
 	}
 
 	@Test
-	public void upgradeIsRefusedForWrongPayPasswordOrTooSmallBalance() {
+	public void upgradeIsRefusedForWrongPayPasswordOrTooSmallBalanceAndSaysWhenTheServerIsGone() throws IOException {
 		String phone = newUser("");
 		MainActivity main = myPage(phone);
 		RouPayActivity pay = upgrade(main, "银卡会员", "111111");
@@ -194,6 +197,14 @@ public class BalanceVipTest extends AppTest {
 		ShadowToast.reset();
 		click(pay, R.id.yepay_commit);
 		waitForToast("余额不足");
+		try (ServerSocket gone = new ServerSocket(0)) {
+			UesrContent.setServer("http://127.0.0.1:" + gone.getLocalPort());
+		}
+		RouPayActivity offline = start(RouPayActivity.class, pay.getIntent());
+		type(offline, R.id.yepay_et_Cat, "888888");
+		click(offline, R.id.yepay_commit);
+		waitForToast("升级失败,请检查网络状况后，重试");
+		pointAppAtServer();
 		assertFalse(pay.isFinishing());
 		VipShenJiActivity higher = open(main, R.id.my_vipshenji);
 		waitFor("levels unchanged", () -> vipTitles(higher).size() == 3);

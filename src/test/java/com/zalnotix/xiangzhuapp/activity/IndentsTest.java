@@ -63,8 +63,10 @@ public class IndentsTest extends ShopSteps {
 		assertEquals("￥39.90", text(row.findViewById(R.id.indents_item_tv_money)));
 		assertEquals("已付款", text(row.findViewById(R.id.indents_item_tv_situation)));
 
+		long threads = volleyThreads();
 		lv.performItemClick(row, 0, 0);
-		IndentDedetails details = start(IndentDedetails.class, shadowOf(list).getNextStartedActivity());
+		Intent open = shadowOf(list).getNextStartedActivity();
+		IndentDedetails details = start(IndentDedetails.class, open);
 		View goods = ((ViewGroup) details.findViewById(R.id.indentDedetails_lls)).getChildAt(0);
 		assertEquals("新鲜草莓500g 29.90 x 1", text(goods.findViewById(R.id.item_indentDedetails_tv_title)) + " "
 				+ text(goods.findViewById(R.id.item_indentDedetails_tv_discount_price)) + " "
@@ -75,6 +77,7 @@ public class IndentsTest extends ShopSteps {
 		waitFor("service phones", () -> !text(details, R.id.tv_number2).isEmpty());
 		assertEquals("400-800-1234", text(details, R.id.tv_number1));
 		assertEquals("0755-88886666", text(details, R.id.tv_number2));
+		assertEquals(threads, volleyThreads());
 
 		// with a phone app on the device, a tap on a number dials it
 		ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Dial");
@@ -100,6 +103,11 @@ public class IndentsTest extends ShopSteps {
 		assertEquals(4, lines.getAdapter().getCount());
 		assertEquals("快件已发往 广东省 深圳市 赵六路1号", text(lines.getAdapter().getView(0, null, lines).findViewById(R.id.item_title)));
 		assertEquals("订单已提交，等待付款", text(lines.getAdapter().getView(3, null, lines).findViewById(R.id.item_title)));
+
+		serveErrorPage();
+		IndentDedetails again = start(IndentDedetails.class, open);
+		waitForErrorPages(1);
+		assertEquals("", text(again, R.id.tv_number1));
 	}
 
 	@Test
