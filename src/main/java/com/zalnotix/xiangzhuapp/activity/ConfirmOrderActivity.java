@@ -526,6 +526,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 					public void onErrorResponse(VolleyError error) {
 						System.out.println("onErrorResponse---------"
 								+ error.toString());
+						progress.dismiss();
 						Toast.makeText(ConfirmOrderActivity.this,
 								error.toString(), Toast.LENGTH_SHORT).show();
 					}
