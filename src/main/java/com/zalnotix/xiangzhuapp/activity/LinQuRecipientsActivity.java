@@ -79,8 +79,9 @@ public class LinQuRecipientsActivity extends Activity implements View.OnClickLis
 		mBut_add_recipients.setOnClickListener(this);
 		mListView.setAdapter(myAdapter);
 		mRl_SetDate.setOnClickListener(this);
-		// calendar holds the current time. Both the default date text and the picker's minimum add
-		// one day to it: 60*60*24*1000 = 86,400,000 ms, which still fits in an int.
+		// calendar holds the current time, later the picked date. The default date text adds one day
+		// to it, and the picker's minimum one day to the current time: 60*60*24*1000 = 86,400,000
+		// ms, which still fits in an int.
 		calendar = Calendar.getInstance();
 		// default pickup date is tomorrow
 		CharSequence format2 = DateFormat.format("yyyy-MM-dd",
@@ -228,7 +229,7 @@ public class LinQuRecipientsActivity extends Activity implements View.OnClickLis
 		DatePickerDialog datePickerDialog = new DatePickerDialog(this,
 				DatePickerDialog.THEME_HOLO_LIGHT, DateSet, calendar.get(1),
 				calendar.get(2), calendar.get(5));
-		datePickerDialog.getDatePicker().setMinDate(calendar.getTime().getTime() + (60 * 60 * 24 * 1000));
+		datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() + (60 * 60 * 24 * 1000));
 		datePickerDialog.show();
 
 	}
@@ -433,12 +434,12 @@ private void LinQu(final String time) {
 
 			textlocatin.setText(data.get(position).address);
 
-			// Only row 0 starts checked and shows textView, matching the default recipient =
-			// data.get(0).
+			// Only row 0 shows textView, matching the default recipient = data.get(0); the row of
+			// the chosen recipient is checked.
 			if (position == 0) {
-				radio.setChecked(true);
 				textView.setVisibility(View.VISIBLE);
 			}
+			radio.setChecked(data.get(position) == recipient);
 
 			final int itemPosition = position;
 
@@ -452,11 +453,11 @@ private void LinQu(final String time) {
 					recipient = data.get(itemPosition);
 
 					// Keeps a single checked row: the tapped row is turned on and every other
-					// child is turned off.
-					for (int i = 0; i < myAdapter.getCount(); i++) {
+					// visible child is turned off.
+					for (int i = 0; i < mListView.getChildCount(); i++) {
 						RadioButton button = (RadioButton) mListView
 								.getChildAt(i).getTag();
-						if (itemPosition == i) {
+						if (itemPosition == mListView.getFirstVisiblePosition() + i) {
 							button.setChecked(true);
 
 						} else {

@@ -121,8 +121,8 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 				progress.dismiss();
 				try {
 					JSONObject jsonObject = new JSONObject(s);
-					// A status of "n" shows the server message and leaves the list empty. If the
-					// body is not JSON, parsing falls through to Gson below.
+					// A status of "n" shows the server message and leaves the list empty, and so
+					// does a body that is not JSON.
 					if (jsonObject.getString("status").equals("n")) {
 						Toast.makeText(MemberreceiveActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						return;
@@ -130,6 +130,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 				} catch (JSONException e) {
 					progress.dismiss();
 					e.printStackTrace();
+					return;
 				}
 
 				Gson gson = new Gson();
@@ -308,7 +309,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 		}
 		// A recipient whose address is "无" or empty, or who has no phone, is not submitted. The
 		// user is told to complete it or pick another.
-		if (recipient.address.equals("无") || TextUtils.isEmpty(recipient.address) || TextUtils.isEmpty(recipient.telphone)) {
+		if ("无".equals(recipient.address) || TextUtils.isEmpty(recipient.address) || TextUtils.isEmpty(recipient.telphone)) {
 			progress.dismiss();
 			new AlertDialog.Builder(MemberreceiveActivity.this).setTitle("此收件人地址未完善").setMessage("请在我的收件人中完善该收件人信息或选择其他收件人").setPositiveButton("确定", null).show();
 			return;
@@ -339,6 +340,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MemberreceiveActivity.this, e.toString(), Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -77,7 +77,7 @@ public class VipShenJiActivity extends Activity {
                    System.out.println("position>>>>>>>>>>>>>>>>" + position);
                     Intent intent = new Intent(VipShenJiActivity.this, RouPayActivity.class);
                     float money = Float.parseFloat(data.get(position).amount) - Float.parseFloat(spUtils
-                            .getString("amount", ""));
+                            .getString("amount", "0"));
                     intent.putExtra("money", "" + money);
                     intent.putExtra("id",data.get(position).id);
                     SystemUtils.print("我怕 升级的钱" + money);

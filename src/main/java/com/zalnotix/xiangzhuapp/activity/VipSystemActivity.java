@@ -78,6 +78,7 @@ public class VipSystemActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Gson gson = new Gson();
                 Vipsystems vipsystems = gson.fromJson(response, Vipsystems.class);

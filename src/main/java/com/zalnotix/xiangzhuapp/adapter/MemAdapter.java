@@ -79,11 +79,8 @@ public class MemAdapter extends BaseAdapter {
         // setFlags replaces the whole flag set with strike-through alone.
         hodler.tv_money1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);    //中划线
 
-        // Only position 0 is set to checked here. Other positions leave the radio button in
-        // whatever state the view already had.
-        if(position==0){
-            hodler.recipients_rbut.setChecked(true);
-        }
+        // Only position 0 is checked; a recycled row is unchecked for any other position.
+        hodler.recipients_rbut.setChecked(position==0);
 
         return convertView;
     }

@@ -210,6 +210,23 @@ public class BalanceVipTest extends AppTest {
 		waitFor("levels unchanged", () -> vipTitles(higher).size() == 3);
 	}
 
+	@Test
+	public void levelIsPricedBeforeTheMyPageStoresTheCurrentOne() {
+		newUser("");
+		VipShenJiActivity v = start(VipShenJiActivity.class, null);
+		waitFor("levels", () -> vipTitles(v).size() == 3);
+		ListView lv = v.findViewById(R.id.vipshenji_lv);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertEquals("199.0", shadowOf(v).getNextStartedActivity().getStringExtra("money"));
+	}
+
+	@Test
+	public void vipLevelsBearAnErrorPage() {
+		serveErrorPage();
+		start(VipSystemActivity.class, null);
+		waitForErrorPages(1);
+	}
+
 	/** Drags the list up past its end, as a finger does. */
 	private static void pullUp(View list) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

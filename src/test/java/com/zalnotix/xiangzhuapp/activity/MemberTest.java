@@ -1,13 +1,16 @@
 package com.zalnotix.xiangzhuapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -100,5 +103,31 @@ public class MemberTest extends AppTest {
 		assertEquals(2, titles.size());
 		assertTrue(titles.toString(), titles.contains(title));
 		assertTrue(titles.toString(), titles.contains("银卡会员套餐"));
+	}
+
+	@Test
+	public void recipientRowsBelowTheScreenCanBeChosen() {
+		newUser("");
+		for (int n = 0; n < 8; n++) {
+			RecipientsTest.add(null, "收件人" + n);
+		}
+		LinQuRecipientsActivity l = start(LinQuRecipientsActivity.class, null);
+		ListView list = l.findViewById(R.id.manage_listView);
+		waitFor("recipients", () -> list.getAdapter().getCount() == 8 && list.getChildCount() > 0);
+		assertTrue(list.getChildCount() < 8);
+		list.getChildAt(1).performClick();
+		assertTrue(((RadioButton) list.getChildAt(1).getTag()).isChecked());
+		assertFalse(((RadioButton) list.getChildAt(0).getTag()).isChecked());
+		list.setSelection(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(0).performClick();
+		assertTrue(((RadioButton) list.getChildAt(0).getTag()).isChecked());
+	}
+
+	@Test
+	public void packageScreenBearsAnErrorPage() {
+		serveErrorPage();
+		start(MemberreceiveActivity.class, null);
+		waitForErrorPages(2);
 	}
 }
