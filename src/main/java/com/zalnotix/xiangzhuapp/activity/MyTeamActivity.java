@@ -78,7 +78,7 @@ public class MyTeamActivity extends FragmentActivity implements View.OnClickList
                     // Storing the list in the field makes later loadData() calls skip the network
                     // request.
                     teams = (List<myteen.teen>) msg.obj;
-                    // An empty list throws IndexOutOfBoundsException here.
+                    // loadData sends only a list with at least one entry.
                     showHigherDialog(teams.get(0));
 
                     break;
@@ -252,8 +252,8 @@ public class MyTeamActivity extends FragmentActivity implements View.OnClickList
                     final JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(result);
-                        // Status "n" shows the server message and stops. A JSON parse failure
-                        // falls through to the Gson parse below.
+                        // Status "n" shows the server message and stops, and so does a body
+                        // that is not JSON.
                         if (jsonObject.getString("status").equals("n")) {
                             Toast.makeText(MyTeamActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             return;
@@ -261,10 +261,11 @@ public class MyTeamActivity extends FragmentActivity implements View.OnClickList
                     } catch (JSONException e) {
                         progress.dismiss();
                         e.printStackTrace();
+                        return;
                     }
                     Gson gson = new Gson();
                     myteen bean = gson.fromJson(result, myteen.class);
-                    if (bean.msg != null) {
+                    if (bean.msg != null && !bean.msg.isEmpty()) {
                         // This local list shadows the field. The field is set only when handler
                         // message 0 is handled.
                         List<myteen.teen> teams = bean.msg;

@@ -64,6 +64,10 @@ public class TeemaFragment extends Fragment{
 		// The text is shown whenever the adapter reports no rows.
 		mListView.setEmptyView(tv);
 		initView();
+		// The fragment keeps its rows and page number when the pager rebuilds its view, so the
+		// list starts again from page 1.
+		Datas.clear();
+		index = 1;
 		// Data() runs before initEvent(), but the reply arrives later on the main thread, by which
 		// time myAdapter is set.
 		Data();
@@ -83,7 +87,7 @@ public class TeemaFragment extends Fragment{
 					PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullUpToRefresh");
 				// The page number rises before the request, so page 2 is asked for on the first
-				// pull; it is never lowered after an error or a status "n" answer.
+				// pull; a failed page lowers it again, so the next pull asks for that page anew.
 				index++;
 				Data();				
 				// After 300 ms the list is redrawn and the indicator stopped whether or not the
@@ -189,15 +193,18 @@ public class TeemaFragment extends Fragment{
 						try {
 							JSONObject str = new JSONObject(response);								
 							// A status "n" answer shows the server's msg as a toast and leaves
-							// Datas unchanged.
+							// Datas unchanged, and so does a body that is not JSON.
 							if(str.getString("status").equals("n")){
 								String msg = str.getString("msg");
 								Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+								index--;
 								return;
 							}									
 						} catch (JSONException e) {
 							progress.dismiss();
 							e.printStackTrace();
+							index--;
+							return;
 						}
 						Gson gson = new Gson();
 						myteen bean = gson.fromJson(response, myteen.class);
@@ -213,6 +220,7 @@ public class TeemaFragment extends Fragment{
 					@Override
 					public void onErrorResponse(VolleyError error) {	
 						progress.dismiss();
+						index--;
 						System.out.println("onErrorResponse---------"+error.toString());
 					}
 				}){

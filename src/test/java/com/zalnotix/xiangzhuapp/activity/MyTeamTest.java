@@ -68,6 +68,10 @@ public class MyTeamTest extends AppTest {
 		click(team, R.id.radio_set_c);
 		waitFor("level C", () -> members(team, 2).size() == 1);
 		assertEquals(List.of(d), members(team, 2));
+		// back at A, its rebuilt page loads again: each member shows once
+		click(team, R.id.radio_set_a);
+		waitFor("level A again", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(List.of(b), members(team, 0));
 
 		// A has no inviter: the server says so; B's inviter is A
 		ShadowToast.reset();
@@ -80,6 +84,15 @@ public class MyTeamTest extends AppTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.indents_item_tv_money) != null);
 		TextView inviter = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.indents_item_tv_money);
 		assertEquals(a, inviter.getText().toString());
+	}
+
+	@Test
+	public void teamScreenBearsAnErrorPage() {
+		serveErrorPage();
+		MyTeamActivity team = start(MyTeamActivity.class, null);
+		waitForErrorPages(3);
+		click(team, R.id.higherTextView);
+		waitForErrorPages(4);
 	}
 
 	@Test
