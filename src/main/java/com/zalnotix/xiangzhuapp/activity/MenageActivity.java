@@ -140,8 +140,8 @@ public class MenageActivity extends Activity implements View.OnClickListener {
 
     /**
      * Fetches the recipient list. Only status "y" replaces data, and a null msg leaves it empty.
-     * Any other status keeps the old list. A JSON parse failure is only logged. A new RequestQueue
-     * is created on every call.
+     * Any other status keeps the old list. A JSON parse failure is only logged. The app's one
+     * request queue is used.
      */
     private void initData() {
 
@@ -217,12 +217,11 @@ public class MenageActivity extends Activity implements View.OnClickListener {
                 setResult(1);
                 finish();
                 break;
-            // Both requests are queued at once and neither waits for the other. On a "y" delete
-            // result, handler message 1 also trims the list locally.
+            // On a "y" delete result, handler message 1 trims the list locally and the list is
+            // then reloaded, so the reload never carries pre-delete data.
             case R.id.manage_but_delete:
 //                删除按钮
                 delete();
-                initData();
                 break;
             case R.id.manage_add_recipients:
 //                启动添加Activity
@@ -284,6 +283,7 @@ public class MenageActivity extends Activity implements View.OnClickListener {
                                 message.what = 1;
                                 message.obj = sid;
                                 handler.sendMessage(message);
+                                initData();
                             } else {
                                 Toast.makeText(MenageActivity.this, "删除失败，请检查网络", Toast.LENGTH_SHORT).show();
                             }

@@ -214,6 +214,9 @@ public class RecipientsActivity extends Activity implements View.OnClickListener
                     myAdapter.notifyDataSetChanged();
                     break;
                 case 888:
+                    if (selectedIndex >= data.size()) {//列表未加载或位置超出
+                        break;
+                    }
                     intent=getIntent();
 
 

@@ -67,6 +67,7 @@ public class RecipientsTest extends AppTest {
 	@Test
 	public void recipientsAreAddedEditedMadeDefaultDeletedAndChosen() {
 		newUser("");
+		long threads = volleyThreads();
 		MenageActivity m = start(MenageActivity.class, null);
 		ListView list = m.findViewById(R.id.manage_listView);
 		addFrom(m, "张三");
@@ -96,6 +97,7 @@ public class RecipientsTest extends AppTest {
 		click(m, R.id.manage_but_delete);
 		waitFor("row deleted", () -> list.getAdapter().getCount() == 1);
 		assertEquals("李四四", name(row(list, 0)));
+		assertEquals(threads, volleyThreads());
 
 		// the order screens choose from the server's list
 		RecipientsActivity r = start(RecipientsActivity.class, new Intent().putExtra("posit", 0));
@@ -130,5 +132,15 @@ public class RecipientsTest extends AppTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(AddRecipientsActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The list failed to load: confirming chooses nothing and the screen stays. */
+	@Test
+	public void confirmWithoutListStaysOpen() {
+		serveErrorPage();
+		RecipientsActivity r = start(RecipientsActivity.class, new Intent().putExtra("posit", 0));
+		waitForErrorPages(1);
+		click(r, R.id.manage_add_recipients);
+		assertFalse(r.isFinishing());
 	}
 }
