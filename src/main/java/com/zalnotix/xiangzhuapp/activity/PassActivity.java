@@ -109,7 +109,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 		mEt_captcha.getText().toString().trim();
 		String userPassWord = mEt_userPassWord.getText().toString().trim();
 		String payPassWord = mEt_payPassWord.getText().toString().trim();
-		if (TextUtils.isEmpty(payPassWord)) {//登錄密碼
+		if (TextUtils.isEmpty(payPassWord) || zhifu_mima.getVisibility() != View.VISIBLE) {//登錄密碼
 			String baseurl = UesrContent.baseurl + "/Logins/UpdateLoginPassWord";
 			// 取得共用的请求队列
 			RequestQueue newRequestQueue = XiangzhuApplication
@@ -129,6 +129,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(PassActivity.this, e.toString(), 0).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -176,6 +177,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(PassActivity.this, e.toString(), 0).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -259,6 +261,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(PassActivity.this, e.toString(), 0).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -315,6 +318,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(PassActivity.this, e.toString(), 0).show();
 						}
 					}
 				}, new Response.ErrorListener() {

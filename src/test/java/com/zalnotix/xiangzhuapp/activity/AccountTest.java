@@ -37,6 +37,10 @@ public class AccountTest extends AppTest {
 		click(a, R.id.pass_getcaptcha);
 		waitForToast("验证码已发送");
 		String code = server.smsCode(phone);
+		// a pay password typed, then the login-password choice taken again
+		click(a, R.id.radio_set_payPassword);
+		type(a, R.id.pass_pay_password, "666666");
+		click(a, R.id.radio_set_uesrPassword);
 		type(a, R.id.pass_userpassword, "new321");
 		type(a, R.id.pass_captcha, code.equals("000000") ? "111111" : "000000");
 		click(a, R.id.pass_commit);
