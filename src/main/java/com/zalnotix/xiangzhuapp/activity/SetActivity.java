@@ -523,12 +523,20 @@ public class SetActivity extends Activity implements PlatformActionListener  {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]); //获取列索引
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]); //获取列索引
+                if (cursor.moveToFirst() && columnIndex != -1) {
+                    picturePath = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
             //将图片转为Bitmap
             Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+            if (bitmap == null) {// 没有可读的图片文件
+                Toast.makeText(SetActivity.this, "头像上传失败!请重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             //将图片大小进行转化
             Bitmap image = big(bitmap);
             // 发送图片到服务器

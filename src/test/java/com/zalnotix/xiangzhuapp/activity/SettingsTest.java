@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +85,17 @@ public class SettingsTest extends AppTest {
 
 		settings(phone);
 		assertTrue(sp.getString("avatar", "").contains("/avatar/"));
+	}
+
+	/** The gallery has no row (no file path) for the picked image; native graphics decode nothing from it, as a device does. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pickedImageWithoutFileIsNotUploaded() {
+		SetActivity set = settings(newUser(""));
+		click(set, R.id.head_ll);
+		Intent pick = shadowOf(set).getNextStartedActivity();
+		shadowOf(set).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertEquals("头像上传失败!请重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
