@@ -146,6 +146,7 @@ public class AddRecipientsActivity extends Activity implements OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					progress.dismiss();
+					Toast.makeText(AddRecipientsActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {

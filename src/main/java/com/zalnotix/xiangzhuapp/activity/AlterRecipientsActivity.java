@@ -160,6 +160,7 @@ public class AlterRecipientsActivity extends Activity implements OnClickListener
 				} catch (JSONException e) {
 					e.printStackTrace();
 					progress.dismiss();
+					Toast.makeText(AlterRecipientsActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -154,6 +154,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onErrorResponse(VolleyError volleyError) {
                 progress.dismiss();
                 System.out.println("onErrorResponse---------" + volleyError.toString());
+                Toast.makeText(RegisterActivity.this,"登录失败,请检查网络状况后，重试",Toast.LENGTH_SHORT).show();
 
             }
         }){
@@ -243,6 +244,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println("onErrorResponse---------RegisterActivity+signin" + volleyError.toString());
                 progress.dismiss();
+                Toast.makeText(mContext,"登录失败,请检查网络状况后，重试",Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
