@@ -70,6 +70,15 @@ public class MainTabsTest extends AppTest {
 	}
 
 	@Test
+	public void schoolTabListsItsCategoryAgainAfterTheActivityIsRecreated() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		click(c.get(), R.id.radio2);
+		c.recreate();
+		ListView list = (ListView) c.get().findViewById(R.id.listc);
+		waitFor("articles", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+	}
+
+	@Test
 	public void myPageAsksForLoginFirstThenOpensEachRowsScreen() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = c.get();

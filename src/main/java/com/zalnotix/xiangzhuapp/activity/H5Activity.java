@@ -60,7 +60,9 @@ public class H5Activity extends Activity implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 999:
-                    popupWindow.dismiss();
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                    }
                     break;
 
                 default:
@@ -255,7 +257,9 @@ public class H5Activity extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("onErrorResponse---------" + error.toString());
-                popupWindow.dismiss();
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                }
                 Toast.makeText(getApplicationContext(), "添加失败,请检查网络状况后，重试(" + error.toString() + ")", 0).show();
             }
         }) {

@@ -84,7 +84,9 @@ public class H5DetailsActivity extends Activity implements View.OnClickListener 
             super.handleMessage(msg);
             switch (msg.what) {
                 case 999:
-                    popupWindow.dismiss();
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                    }
                     break;
                 case 0:
                     initPupData();
@@ -170,6 +172,7 @@ public class H5DetailsActivity extends Activity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Gson gson = new Gson();
                 daListBean = gson.fromJson(jsonObject.toString(), ListDa.class);
@@ -324,7 +327,9 @@ public class H5DetailsActivity extends Activity implements View.OnClickListener 
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 System.out.println("onErrorResponse---------" + arg0.toString());
-                popupWindow.dismiss();
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                }
                 Toast.makeText(getApplicationContext(), "添加失败,请检查网络状况后，重试("+arg0.toString()+")", Toast.LENGTH_SHORT).show();
             }
         }) {

@@ -151,7 +151,7 @@ public class HomeSearchActivity extends Activity{
     }
 
     /**
-     * Every call opens a new ProgressDialog and a new RequestQueue and posts one page request.
+     * Every call opens a new ProgressDialog and posts one page request on the app's queue.
      */
     private void Data() {
         progress = ProgressDialog.show(HomeSearchActivity.this,"加载中","加载中.....");
@@ -170,8 +170,9 @@ public class HomeSearchActivity extends Activity{
                     }
 
                 } catch (JSONException e) {
-                    // A body that is not valid JSON still goes on to the Gson parse below.
+                    // A body that is not valid JSON leaves the list as it is.
                     e.printStackTrace();
+                    return;
                 }
                 Gson gson=new Gson();
                 ListData bean = gson.fromJson(response, ListData.class);
@@ -188,6 +189,8 @@ public class HomeSearchActivity extends Activity{
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 progress.dismiss();
+                // The page failed, so the next pull asks for it again.
+                index=index-1;
                 System.out.println("onErrorResponse---------"+arg0.toString());
             }
         }){

@@ -187,9 +187,10 @@ public class Home_xpActivity extends Activity{
                     }
 
                 } catch (JSONException e) {
-                    // After a JSON failure, parsing goes on with Gson below.
+                    // A body that is not valid JSON leaves the list as it is.
                     progress.dismiss();
                     e.printStackTrace();
+                    return;
                 }
                 Gson gson=new Gson();
                 ListData bean = gson.fromJson(response, ListData.class);
@@ -205,6 +206,8 @@ public class Home_xpActivity extends Activity{
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 progress.dismiss();
+                // The page failed, so the next pull asks for it again.
+                index=index-1;
                 ToastUtils.makeText(Home_xpActivity.this, "请检查你的网络连接", Toast.LENGTH_SHORT);
             }
         }){

@@ -154,13 +154,14 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 				try {
 					JSONObject object = new JSONObject(response);
 					String state = object.getString("status");
-					// Status "n" means no data, and the handler is never messaged. A JSONException
-					// is only logged, and Gson parsing still goes ahead.
+					// Status "n" means no data, and the handler is never messaged; neither is it
+					// for a body that is not JSON.
 					if (state.equals("n")) {// 没有数据
 						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				Gson gson = new Gson();
 				bean = gson.fromJson(response, NoticeData.class);
@@ -241,12 +242,11 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 		mAdView = (ImageCycleView) rootView.findViewById(R.id.ad_view);
 		mViewFlipper = (ViewFlipper) rootView.findViewById(R.id.noticeViewFlipper);
 		// Returning true consumes the whole touch stream. This listener, not the click listener
-		// below, handles touches on the flipper, and it reacts to the first event it sees,
-		// ACTION_DOWN.
+		// below, handles touches on the flipper, and it opens the notices once, on ACTION_UP.
 		mViewFlipper.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (notice == null || notice.size() == 0) {
+				if (notice == null || notice.size() == 0 || event.getAction() != MotionEvent.ACTION_UP) {
 					return true;
 				}
 				Intent intent = new Intent(getActivity(), NoticeActivity.class);
@@ -428,6 +428,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				Gson gson = new Gson();
 				HomeKF bean = gson.fromJson(response, HomeKF.class);
@@ -482,6 +483,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				Gson gson = new Gson();
 				ListData bean = gson.fromJson(response, ListData.class);
@@ -548,6 +550,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 					Gson gson = new Gson();
 					ListData bean = gson.fromJson(response, ListData.class);
@@ -647,7 +650,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 	 */
 	public void initRollNotice() {
 
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -767,6 +770,8 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 	public void onDestroy() {
 		super.onDestroy();
 		mAdView.pushImageCycle();
+		// Ends the notice roll.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	int lastMoveX;
@@ -787,6 +792,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 			lastMoveY = (int) event.getRawY();
 			startDownX = lastMoveX;
 			startDownY = lastMoveY;
+			isIntercept = false;
 			break;
 		// 手指移动
 		case MotionEvent.ACTION_MOVE:
@@ -863,8 +869,8 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 			break;
 
 		}
-		// During DOWN and MOVE this returns the value left by the previous gesture's ACTION_UP.
-		// Only the value returned for ACTION_UP decides whether the click fires.
+		// DOWN and MOVE pass the touch on; the value returned for ACTION_UP decides whether the
+		// click fires.
 		return isIntercept;
 	}
 

@@ -52,6 +52,11 @@ public class SchoolcFragment extends Fragment{
 	private int id = 3;
 	private TextView textview;
 	/**
+	 * The system re-creates the fragment through this one, with the default category 3.
+	 */
+	public SchoolcFragment(){
+	}
+	/**
 	 * The id is sent as category_id, so every instance asks for the category it was built with.
 	 */
 	public SchoolcFragment(int id){
@@ -174,8 +179,7 @@ public class SchoolcFragment extends Fragment{
 						Datas.clear();
 						try {
 							JSONObject str = new JSONObject(response);								
-							// A JSONException is only logged, and parsing carries on with Gson
-							// below.
+							// A body that is not JSON is shown as a failed request.
 							if(str.getString("status").equals("n")){																						
 								handler.sendMessage(handler.obtainMessage(1));
 								return;
@@ -183,6 +187,8 @@ public class SchoolcFragment extends Fragment{
 						} catch (JSONException e) {
 							progress.dismiss();
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(1));
+							return;
 						}
 						Gson gson = new Gson();
 						ShoolData bean = gson.fromJson(response, ShoolData.class);

@@ -158,14 +158,15 @@ public class SetMealFragment extends Fragment {
 							progress.dismiss();
 							try {
 								JSONObject str = new JSONObject(response);								
-								// Returns before Datas.clear(), so a status "n" answer keeps the
-								// rows already shown.
+								// Returns before Datas.clear(), so a status "n" answer, or a body
+								// that is not JSON, keeps the rows already shown.
 								if(str.getString("status").equals("n")){																	
 									return;
 								}									
 							} catch (JSONException e) {
 								progress.dismiss();
 								e.printStackTrace();
+								return;
 							}
 							// Cleared only after the status check, so each successful reply
 							// replaces the list.

@@ -146,6 +146,20 @@ public class HomeTabTest extends AppTest {
 		assertEquals(0, titles(((PullToRefreshListView) none.findViewById(R.id.home_search_lv)).getRefreshableView()).size());
 	}
 
+	@Test
+	public void anErrorPageInsteadOfJsonLeavesEveryListScreenOpen() {
+		serveErrorPage();
+		MainActivity main = start(MainActivity.class, null);
+		main.findViewById(R.id.kefu_img).performClick();
+		click(main, R.id.radio1);
+		click(main, R.id.radio2);
+		start(HomeSearchActivity.class, new Intent().putExtra("search", "礼"));
+		start(Home_xpActivity.class, new Intent().putExtra("typeId", "0"));
+		// banner, notice, recommended, service, packages, school, search, new goods
+		waitForErrorPages(8);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.textviewc).getVisibility());
+	}
+
 	/** The user's pull-up gesture: scroll to the list's end, drag up past the footer, let go; then let the list settle. */
 	public static void pullUp(PullToRefreshListView ptr) {
 		ListView lv = ptr.getRefreshableView();
