@@ -23,8 +23,6 @@ import com.zalnotix.xiangzhuapp.MainActivity;
 import com.zalnotix.xiangzhuapp.R;
 import com.zalnotix.xiangzhuapp.utils.UesrContent;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -188,7 +186,7 @@ public class BalanceVipTest extends AppTest {
 	}
 
 	@Test
-	public void upgradeIsRefusedForWrongPayPasswordOrTooSmallBalanceAndSaysWhenTheServerIsGone() throws IOException {
+	public void upgradeIsRefusedForWrongPayPasswordOrTooSmallBalanceAndSaysWhenTheServerIsGone() {
 		String phone = newUser("");
 		MainActivity main = myPage(phone);
 		RouPayActivity pay = upgrade(main, "银卡会员", "111111");
@@ -197,9 +195,7 @@ public class BalanceVipTest extends AppTest {
 		ShadowToast.reset();
 		click(pay, R.id.yepay_commit);
 		waitForToast("余额不足");
-		try (ServerSocket gone = new ServerSocket(0)) {
-			UesrContent.setServer("http://127.0.0.1:" + gone.getLocalPort());
-		}
+		UesrContent.setServer("http://127.0.0.1:1");
 		RouPayActivity offline = start(RouPayActivity.class, pay.getIntent());
 		type(offline, R.id.yepay_et_Cat, "888888");
 		click(offline, R.id.yepay_commit);
