@@ -242,10 +242,10 @@ public class H5Activity extends Activity implements View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equals("y")) {
-                        Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), 0).show();
+                        Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         handler.sendMessage(handler.obtainMessage(999));
                     } else {
-                        Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), 0).show();
+                        Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -260,7 +260,7 @@ public class H5Activity extends Activity implements View.OnClickListener {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                Toast.makeText(getApplicationContext(), "添加失败,请检查网络状况后，重试(" + error.toString() + ")", 0).show();
+                Toast.makeText(getApplicationContext(), "添加失败,请检查网络状况后，重试(" + error.toString() + ")", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -313,7 +313,7 @@ public class H5Activity extends Activity implements View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getString("status").equals("n")) {
-                        Toast.makeText(H5Activity.this, jsonObject.getString("msg"), 0).show();
+                        Toast.makeText(H5Activity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     } else {
                         JSONArray jsonArray = new JSONArray(jsonObject.getString("msg"));
                         JSONObject json = jsonArray.getJSONObject(0);

@@ -76,11 +76,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	/** 发送短信验证码，修改手机号界面同用 */
 	static void sendCode(final Activity activity, final String phone) {
 		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(activity.getApplicationContext(), "手机号码不能为空", 0).show();
+			Toast.makeText(activity.getApplicationContext(), "手机号码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (ExUtils.isEx(phone, "^1[3|4|5|7|8][0-9]\\d{8}$")) {
-			Toast.makeText(activity.getApplicationContext(), "请输入正确手机号码", 0).show();
+			Toast.makeText(activity.getApplicationContext(), "请输入正确手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String baseurl = UesrContent.baseurl + "/MobileSend/GetSMSCode";
@@ -91,9 +91,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				try {
 					JSONObject json = new JSONObject(response);
 					if (json.getString("status").equals("y")) {
-						Toast.makeText(activity, "验证码已发送", 0).show();
+						Toast.makeText(activity, "验证码已发送", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(activity, "请重新获取验证码", 0).show();
+						Toast.makeText(activity, "请重新获取验证码", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -125,23 +125,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		final String payPassword = mEt_payPassword.getText().toString().trim();
 		final String yaoqiMa = mEt_yaoqiMa.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(getApplicationContext(), "手机号码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "手机号码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (ExUtils.isEx(phone, "^1[3|4|5|7|8][0-9]\\d{8}$")) {
-			Toast.makeText(getApplicationContext(), "请输入正确手机号码", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入正确手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(captcha)) {
-			Toast.makeText(getApplicationContext(), "验证码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(password)) {
-			Toast.makeText(getApplicationContext(), "请填写登录密码", 0).show();
+			Toast.makeText(getApplicationContext(), "请填写登录密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(payPassword)) {
-			Toast.makeText(getApplicationContext(), "请填写支付密码", 0).show();
+			Toast.makeText(getApplicationContext(), "请填写支付密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		progress = ProgressDialog.show(LoginActivity.this, "注册中", "正在注册中.....");
@@ -155,10 +155,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				try {
 					JSONObject json = new JSONObject(response);
 					if (json.getString("status").equals("y")) {
-						Toast.makeText(LoginActivity.this, "注册成功，请登录", 0).show();
+						Toast.makeText(LoginActivity.this, "注册成功，请登录", Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
-						Toast.makeText(LoginActivity.this, json.getString("msg"), 0).show();
+						Toast.makeText(LoginActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -125,11 +125,11 @@ public class PassActivity extends Activity implements View.OnClickListener {
 								if (status.equals("y")) {
 									handler.sendMessage(handler.obtainMessage(999));
 								}else {
-									Toast.makeText(PassActivity.this, "修改失败，请重试", 0).show();
+									Toast.makeText(PassActivity.this, "修改失败，请重试", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(PassActivity.this, e.toString(), 0).show();
+								Toast.makeText(PassActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -173,11 +173,11 @@ public class PassActivity extends Activity implements View.OnClickListener {
 								if (status.equals("y")) {
 									handler.sendMessage(handler.obtainMessage(999));
 								}else {
-									Toast.makeText(PassActivity.this, "修改错误", 0).show();
+									Toast.makeText(PassActivity.this, "修改错误", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(PassActivity.this, e.toString(), 0).show();
+								Toast.makeText(PassActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -225,21 +225,21 @@ public class PassActivity extends Activity implements View.OnClickListener {
 		final String captcha = mEt_captcha.getText().toString().trim();
 		String userPassWord = mEt_userPassWord.getText().toString().trim();
 		if (TextUtils.isEmpty(captcha)) {
-			Toast.makeText(getApplicationContext(), "验证码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(getApplicationContext(), "手机号码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "手机号码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(userPassWord)) {
-			Toast.makeText(getApplicationContext(), "手机号码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "手机号码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String regEx = "^1[3|4|5|7|8][0-9]\\d{8}$";
 		boolean f = ExUtils.isEx(phone, regEx);
 		if (f) {
-			Toast.makeText(getApplicationContext(), "请输入正确手机号码", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入正确手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String baseurl = UesrContent.baseurl + "/MobileSend/VerifySMSCode";
@@ -257,11 +257,11 @@ public class PassActivity extends Activity implements View.OnClickListener {
 							if (status.equals("y")) {
 								handler.sendMessage(handler.obtainMessage(0));
 							} else {
-								Toast.makeText(PassActivity.this, "验证码错误", 0).show();
+								Toast.makeText(PassActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(PassActivity.this, e.toString(), 0).show();
+							Toast.makeText(PassActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -290,13 +290,13 @@ public class PassActivity extends Activity implements View.OnClickListener {
 	private void getcaptcha() {//获取验证码
 		final String phone = mEt_phonumber.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(getApplicationContext(), "手机号码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "手机号码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String regEx = "^1[3|4|5|7|8][0-9]\\d{8}$";
 		boolean f = ExUtils.isEx(phone, regEx);
 		if (f) {
-			Toast.makeText(getApplicationContext(), "请输入正确手机号码", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入正确手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String baseurl = UesrContent.baseurl + "/MobileSend/GetSMSCode";
@@ -312,13 +312,13 @@ public class PassActivity extends Activity implements View.OnClickListener {
 							json = new JSONObject(response);
 							String status = json.getString("status");
 							if (status.equals("y")) {
-								Toast.makeText(PassActivity.this, "验证码已发送", 0).show();
+								Toast.makeText(PassActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(PassActivity.this, "请重新获取验证码", 0).show();
+								Toast.makeText(PassActivity.this, "请重新获取验证码", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(PassActivity.this, e.toString(), 0).show();
+							Toast.makeText(PassActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -56,7 +56,7 @@ public class QQorWxActivity extends Activity {
 			String zfpwd = zfpwd_et.getText().toString().trim();
 			String code = code_et.getText().toString().trim();
 			if(TextUtils.isEmpty(zfpwd)){
-				Toast.makeText(getApplicationContext(), "请填写支付密码", 0).show();
+				Toast.makeText(getApplicationContext(), "请填写支付密码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Data(zfpwd,code);
@@ -86,7 +86,7 @@ public class QQorWxActivity extends Activity {
 								setResult(1);
 								finish();
 							}else{
-								Toast.makeText(QQorWxActivity.this, json.getString("msg"), 0).show();
+								Toast.makeText(QQorWxActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException E) {
 							E.printStackTrace();

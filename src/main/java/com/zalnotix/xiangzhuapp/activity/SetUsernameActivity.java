@@ -70,7 +70,7 @@ public class SetUsernameActivity extends Activity implements View.OnClickListene
 	protected void commit() {
 		String name = mEt_name.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
-			Toast.makeText(getApplicationContext(), "昵称不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "昵称不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Map<String, String> fields = new HashMap<String, String>();
@@ -92,13 +92,13 @@ public class SetUsernameActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject json = new JSONObject(response);
 					if (json.getString("status").equals("y")) {
-						Toast.makeText(SetUsernameActivity.this, "修改成功", 0).show();
+						Toast.makeText(SetUsernameActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						intent.putExtra(key, value);
 						setResult(resultCode, intent);
 						finish();
 					} else {
-						Toast.makeText(SetUsernameActivity.this, json.getString("msg"), 0).show();
+						Toast.makeText(SetUsernameActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

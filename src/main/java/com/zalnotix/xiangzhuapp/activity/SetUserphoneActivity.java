@@ -45,15 +45,15 @@ public class SetUserphoneActivity extends SetUsernameActivity {
 		String phone = mEt_name.getText().toString().trim();
 		String captcha = mEt_captcha.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(getApplicationContext(), "手机号码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "手机号码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (ExUtils.isEx(phone, "^1[3|4|5|7|8][0-9]\\d{8}$")) {
-			Toast.makeText(getApplicationContext(), "请输入正确手机号码", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入正确手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(captcha)) {
-			Toast.makeText(getApplicationContext(), "验证码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Map<String, String> fields = new HashMap<String, String>();

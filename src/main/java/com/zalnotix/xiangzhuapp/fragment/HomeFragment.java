@@ -534,7 +534,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 		// as well.
 		if (!NetUtils.isNetworkAvailable(getActivity())) {
 			progress.dismiss();
-			ToastUtils.makeText(getActivity(), "请检查您的网络", 0);
+			ToastUtils.makeText(getActivity(), "请检查您的网络", Toast.LENGTH_SHORT);
 		} else {
 			// 3.创建一个请求
 			StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
