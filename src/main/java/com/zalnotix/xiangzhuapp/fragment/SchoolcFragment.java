@@ -178,9 +178,9 @@ public class SchoolcFragment extends Fragment{
 						// empty rather than stale.
 						Datas.clear();
 						try {
-							JSONObject str = new JSONObject(response);								
+							JSONObject jsonObject = new JSONObject(response);								
 							// A body that is not JSON is shown as a failed request.
-							if(str.getString("status").equals("n")){																						
+							if(jsonObject.getString("status").equals("n")){																						
 								handler.sendMessage(handler.obtainMessage(1));
 								return;
 							}									

@@ -157,10 +157,10 @@ public class SetMealFragment extends Fragment {
 							System.out.println(response);
 							progress.dismiss();
 							try {
-								JSONObject str = new JSONObject(response);								
+								JSONObject jsonObject = new JSONObject(response);								
 								// Returns before Datas.clear(), so a status "n" answer, or a body
 								// that is not JSON, keeps the rows already shown.
-								if(str.getString("status").equals("n")){																	
+								if(jsonObject.getString("status").equals("n")){																	
 									return;
 								}									
 							} catch (JSONException e) {

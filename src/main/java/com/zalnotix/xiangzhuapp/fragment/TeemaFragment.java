@@ -191,11 +191,11 @@ public class TeemaFragment extends Fragment{
 					public void onResponse(String response) {
 						progress.dismiss();
 						try {
-							JSONObject str = new JSONObject(response);								
+							JSONObject jsonObject = new JSONObject(response);								
 							// A status "n" answer shows the server's msg as a toast and leaves
 							// Datas unchanged, and so does a body that is not JSON.
-							if(str.getString("status").equals("n")){
-								String msg = str.getString("msg");
+							if(jsonObject.getString("status").equals("n")){
+								String msg = jsonObject.getString("msg");
 								Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 								index--;
 								return;
