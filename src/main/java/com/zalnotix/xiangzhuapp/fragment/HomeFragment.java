@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 			// 注册view注入框架
 			ViewUtils.inject(this, rootView);
 			// 初始化View
-			initVier();
+			initView();
 
 			// 获取网络上请求的bannar数据
 			BanerData();
@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 	private int startDownX;
 	private int startDownY;
 
-	private void initVier() {
+	private void initView() {
 		// 初始化sp
 		sp = new SpUtils(getActivity());
 		// 推荐悬浮客服
@@ -824,7 +824,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 				bottom = top + v.getHeight();
 			}
 
-			// The bottom limit is dm.heightPixels minus 300 (from initVier) minus 112. For
+			// The bottom limit is dm.heightPixels minus 300 (from initView) minus 112. For
 			// example, 1920 gives 1508.
 			if (bottom > screenHeight - 112) {
 				bottom = screenHeight - 112;
