@@ -153,10 +153,9 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 			public void onResponse(String response) {
 				try {
 					JSONObject object = new JSONObject(response);
-					String state = object.getString("status");
 					// Status "n" means no data, and the handler is never messaged; neither is it
 					// for a body that is not JSON.
-					if (state.equals("n")) {// 没有数据
+					if (object.getString("status").equals("n")) {// 没有数据
 						return;
 					}
 				} catch (JSONException e) {
@@ -422,8 +421,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 			public void onResponse(String response) {
 				try {
 					JSONObject object = new JSONObject(response);
-					String state = object.getString("status");
-					if (state.equals("n")) {// 没有数据
+					if (object.getString("status").equals("n")) {// 没有数据
 						return;
 					}
 				} catch (JSONException e) {
@@ -477,8 +475,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 				System.out.println("推荐：》》》》》》》》》》》》》》》》》" + response);
 				try {
 					JSONObject object = new JSONObject(response);
-					String state = object.getString("status");
-					if (state.equals("n")) {// 没有数据
+					if (object.getString("status").equals("n")) {// 没有数据
 						return;
 					}
 				} catch (JSONException e) {
@@ -544,8 +541,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 					progress.dismiss();
 					try {
 						JSONObject object = new JSONObject(response);
-						String state = object.getString("status");
-						if (state.equals("n")) {// 没有数据
+						if (object.getString("status").equals("n")) {// 没有数据
 							return;
 						}
 					} catch (JSONException e) {

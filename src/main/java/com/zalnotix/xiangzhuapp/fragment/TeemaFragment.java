@@ -195,8 +195,7 @@ public class TeemaFragment extends Fragment{
 							// A status "n" answer shows the server's msg as a toast and leaves
 							// Datas unchanged, and so does a body that is not JSON.
 							if(jsonObject.getString("status").equals("n")){
-								String msg = jsonObject.getString("msg");
-								Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 								index--;
 								return;
 							}									
