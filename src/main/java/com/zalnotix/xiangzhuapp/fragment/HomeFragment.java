@@ -296,7 +296,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 		case R.id.iv_searchHome:
 			String search = et_searchHome.getText().toString().trim();
 			intent = new Intent(getActivity(), HomeSearchActivity.class);
-			intent.putExtra("search", "" + search);
+			intent.putExtra("search", search);
 			startActivity(intent);
 			break;
 		// 跳转商城
@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 			public void run() {
 				if (queue.getCache().get(url) != null) {
 					String cachedResponse = new String(queue.getCache().get(url).data);
-					SystemUtils.print(cachedResponse.toString() + "我获取的缓存数据");
+					SystemUtils.print(cachedResponse + "我获取的缓存数据");
 				} else {
 					SystemUtils.print("我获取不到的缓存数据");
 				}
