@@ -124,7 +124,7 @@ public class H5DetailsActivity extends Activity implements View.OnClickListener 
     private void initData() {
         sp = new SpUtils(getApplicationContext());
         data = (ListData.Data) getIntent().getSerializableExtra("leibie");
-        positions = (String) getIntent().getStringExtra("position");
+        positions = getIntent().getStringExtra("position");
         tag = getIntent().getIntExtra("Tag",0);
         mTv_title.setText(data.title);
         System.out.println("tag>>>>>>>>>>:"+tag);
