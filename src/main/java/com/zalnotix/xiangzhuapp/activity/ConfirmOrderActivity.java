@@ -515,7 +515,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(ConfirmOrderActivity.this,
-									e.toString(), 1).show();
+									e.toString(), Toast.LENGTH_LONG).show();
 						}
 
 					}
