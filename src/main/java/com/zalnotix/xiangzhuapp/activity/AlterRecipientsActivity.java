@@ -198,8 +198,7 @@ public class AlterRecipientsActivity extends Activity implements OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case 999:
-			String stringExtra = data.getStringExtra("str");
-			mEt_location.setText(stringExtra);
+			mEt_location.setText(data.getStringExtra("str"));
 			break;
 
 		default:

@@ -417,8 +417,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 	 */
 	public String getTime(long x) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String time = formatter.format(new Date(System.currentTimeMillis() + x)); // 转换为String类型
-		return time;
+		return formatter.format(new Date(System.currentTimeMillis() + x)); // 转换为String类型
 	}
 
 	private Handler handler = new Handler() {
@@ -574,8 +573,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				// The trimmed text replaces the remark, and an empty remark is allowed.
-				String pwd = pwd_et.getText().toString().trim();
-				remarkEditText.setText(pwd);
+				remarkEditText.setText(pwd_et.getText().toString().trim());
 				borr_dialog.dismiss();
 				return;
 			}

@@ -147,8 +147,7 @@ public class ConmissionallActivity extends Activity implements View.OnClickListe
                 map.put("Account", "sa");
                 map.put("Auth", "YOUR_AUTH_KEY");
                 map.put("ActionType", "userInfo");
-                String string = sp.getString("user_id", "");
-                map.put("user_id",string);
+                map.put("user_id",sp.getString("user_id", ""));
                 return map;
             }
         };

@@ -135,8 +135,7 @@ public class HomeSearchActivity extends Activity{
 
 
     private void setLastUpdateTime() {
-        String text =formatDateTime(System.currentTimeMillis());
-        home_search_lv.setLastUpdatedLabel(text);
+        home_search_lv.setLastUpdatedLabel(formatDateTime(System.currentTimeMillis()));
     }
 
     /**

@@ -151,8 +151,7 @@ public class Home_xpActivity extends Activity{
         setLastUpdateTime();
     }
     private void setLastUpdateTime() {
-        String text =formatDateTime(System.currentTimeMillis());
-        home_type_lv.setLastUpdatedLabel(text);
+        home_type_lv.setLastUpdatedLabel(formatDateTime(System.currentTimeMillis()));
     }
 
     private String formatDateTime(long time) {
