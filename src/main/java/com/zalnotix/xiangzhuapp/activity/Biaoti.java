@@ -10,7 +10,7 @@ public class Biaoti {
 	public String status;
 
 	public static class Title implements Serializable {
-		public String Add_time;;
+		public String Add_time;
 
 		public String call_index;
 		public String channel_id;

@@ -575,7 +575,6 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 				// The trimmed text replaces the remark, and an empty remark is allowed.
 				remarkEditText.setText(pwd_et.getText().toString().trim());
 				borr_dialog.dismiss();
-				return;
 			}
 		});
 		borr_dialog.setContentView(view);

@@ -117,7 +117,6 @@ public class ConmissionallActivity extends Activity implements View.OnClickListe
                         String amount = jsonObject.getJSONObject("msg").getJSONObject("user").getString("amount");
                         String nick_name = jsonObject.getJSONObject("msg").getJSONObject("user").getString("nick_name");
                         String telphone = jsonObject.getJSONObject("msg").getJSONObject("user").getString("mobile");
-                        String phone = jsonObject.getJSONObject("msg").getJSONObject("user").getString("mobile");
                         user = new User(title,amount,nick_name,telphone,receive_count,is_receive_count,rebate,point,QRCode_img);
                         System.out.println(user);
                         sp.putString("avatar",avatar);

@@ -291,7 +291,6 @@ public class H5DetailsActivity extends Activity implements View.OnClickListener 
                     intent = new Intent(H5DetailsActivity.this, RegisterActivity.class);
                     startActivity(intent);
                 } else {
-                    String trim = mpup_TextView_shul.getText().toString().trim();
                     commit();
                 }
             }
