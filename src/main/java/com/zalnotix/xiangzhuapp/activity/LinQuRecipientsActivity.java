@@ -116,8 +116,7 @@ public class LinQuRecipientsActivity extends Activity implements View.OnClickLis
 							JSONObject jsonObject = new JSONObject(response);
 							// getString throws JSONException when "status" is missing; the catch
 							// below shows that as a toast.
-							String string = jsonObject.getString("status");
-							if (string.equals("y")) {
+							if (jsonObject.getString("status").equals("y")) {
 								Gson gson = new Gson();
 								Recipients Datas = gson.fromJson(response,
 										Recipients.class);
@@ -179,9 +178,7 @@ public class LinQuRecipientsActivity extends Activity implements View.OnClickLis
 				map.put("Account", "sa");
 				map.put("Auth", "YOUR_AUTH_KEY");
 				map.put("ActionType", "delivery");
-				String string = sp.getString("user_id", "");
-
-				map.put("userid", string);
+				map.put("userid", sp.getString("user_id", ""));
 				return map;
 			}
 		};
@@ -316,9 +313,7 @@ private void LinQu(final String time) {
 					System.out.println(response);
 					try {
 						JSONObject jsonObject = new JSONObject(response);
-						String string = jsonObject.getString("status");
-
-						if (string.equals("y")) {
+						if (jsonObject.getString("status").equals("y")) {
 
 							progress.dismiss();
 
@@ -363,9 +358,7 @@ private void LinQu(final String time) {
 			map.put("Account", "sa");
 			map.put("Auth", "YOUR_AUTH_KEY");
 
-			String string = sp.getString("user_id", "");
-
-			map.put("user_id", string);
+			map.put("user_id", sp.getString("user_id", ""));
 
 			map.put("name", recipient.accept_name);
 			map.put("mobile", recipient.telphone);
@@ -441,8 +434,6 @@ private void LinQu(final String time) {
 			}
 			radio.setChecked(data.get(position) == recipient);
 
-			final int itemPosition = position;
-
 			// the row keeps its radio button as tag so selection can be toggled per row
 			view.setTag(radio);
 			view.setOnClickListener(new View.OnClickListener() {
@@ -450,14 +441,14 @@ private void LinQu(final String time) {
 				@Override
 				public void onClick(View v) {
 
-					recipient = data.get(itemPosition);
+					recipient = data.get(position);
 
 					// Keeps a single checked row: the tapped row is turned on and every other
 					// visible child is turned off.
 					for (int i = 0; i < mListView.getChildCount(); i++) {
 						RadioButton button = (RadioButton) mListView
 								.getChildAt(i).getTag();
-						if (itemPosition == mListView.getFirstVisiblePosition() + i) {
+						if (position == mListView.getFirstVisiblePosition() + i) {
 							button.setChecked(true);
 
 						} else {

@@ -129,8 +129,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 						public void onResponse(String response) {
 							try {
 								JSONObject jsonObject = new JSONObject(response);
-								String  string= jsonObject.getString("status");
-								if(string.equals("y")){
+								if(jsonObject.getString("status").equals("y")){
 									Toast.makeText(MemberActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 									MemberActivity.this.handler.sendMessage(MemberActivity.this.handler.obtainMessage(999));
 								}else{
@@ -159,8 +158,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 
 					// Cat is final so the anonymous request can read it when it builds the body.
 					map.put("CardNumber",Cat); 
-					String string = sp.getString("user_id", "");
-					map.put("userid",string);
+					map.put("userid",sp.getString("user_id", ""));
 					return map;
 
 

@@ -546,9 +546,6 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 			TextView tv_money = (TextView) view.findViewById(R.id.stoping_item_tv_money);
 			TextView view1 = (TextView) view.findViewById(R.id.stoping_item_tv_money1);
 
-			final int itemIndex = position;
-
-
 			ImageLoader.getInstance().displayImage(data.get(position).getImg_url(), icon_iv);
 			tv_title.setText(data.get(position).getTitle());
 			tv_describe.setText(data.get(position).getZhaiyao());
@@ -567,7 +564,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 						View child = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
 						if (child != null) {
 							RadioButton radio = (RadioButton) child.getTag();
-							if (itemIndex == i) {
+							if (position == i) {
 								radio.setChecked(true);
 							} else {
 								radio.setChecked(false);

@@ -91,8 +91,7 @@ public class MenageActivity extends Activity implements View.OnClickListener {
                     // The string is the sid built in delete(); for example "7,9" splits into
                     // ["7","9"], and every recipient whose id equals one of them is removed from
                     // data.
-                    String s1 = ((String) msg.obj);
-                    String[] s = s1.split(",");
+                    String[] s = ((String) msg.obj).split(",");
                     for (int i = 0; i < s.length; i++) {
                         for (int j = 0; j < data.size(); j++) {
                             if (data.get(j).id.equals(s[i])) {
@@ -422,8 +421,6 @@ public class MenageActivity extends Activity implements View.OnClickListener {
             if (data.get(position).is_default.equals("1")) { //设置默认地址
                 holder.textView.setVisibility(View.VISIBLE);
             }
-            final int itemPosition = position;
-            final ViewHolder finalHolder = holder;
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -431,12 +428,12 @@ public class MenageActivity extends Activity implements View.OnClickListener {
 
                     // A stored flag takes precedence over the checkbox's current state. The new
                     // state is stored even when false.
-                    if (isCheckMap.containsKey(itemPosition)) {
-                        finalHolder.checkBox.setChecked(!isCheckMap.get(itemPosition));
+                    if (isCheckMap.containsKey(position)) {
+                        holder.checkBox.setChecked(!isCheckMap.get(position));
                     } else {
-                        finalHolder.checkBox.setChecked(finalHolder.checkBox.isChecked() ? false : true);
+                        holder.checkBox.setChecked(holder.checkBox.isChecked() ? false : true);
                     }
-                    isCheckMap.put(itemPosition, finalHolder.checkBox.isChecked());
+                    isCheckMap.put(position, holder.checkBox.isChecked());
 
                 }
             });

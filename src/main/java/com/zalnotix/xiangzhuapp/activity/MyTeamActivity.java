@@ -266,10 +266,8 @@ public class MyTeamActivity extends FragmentActivity implements View.OnClickList
                     Gson gson = new Gson();
                     myteen bean = gson.fromJson(result, myteen.class);
                     if (bean.msg != null && !bean.msg.isEmpty()) {
-                        // This local list shadows the field. The field is set only when handler
-                        // message 0 is handled.
-                        List<myteen.teen> teams = bean.msg;
-                        handler.sendMessage(handler.obtainMessage(0,teams));
+                        // The teams field is set only when handler message 0 is handled.
+                        handler.sendMessage(handler.obtainMessage(0,bean.msg));
                     }
                 }
             }, new Response.ErrorListener() {
