@@ -221,11 +221,10 @@ public class LinQuRecipientsActivity extends Activity implements View.OnClickLis
 	}
 
 	private void showDatePickerDialog() {
-		// get(1), get(2) and get(5) are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, as the
-		// picker expects.
+		// MONTH is zero-based, as the picker expects.
 		DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-				DatePickerDialog.THEME_HOLO_LIGHT, DateSet, calendar.get(1),
-				calendar.get(2), calendar.get(5));
+				DatePickerDialog.THEME_HOLO_LIGHT, DateSet, calendar.get(Calendar.YEAR),
+				calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() + (60 * 60 * 24 * 1000));
 		datePickerDialog.show();
 
