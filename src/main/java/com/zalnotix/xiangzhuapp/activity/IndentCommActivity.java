@@ -55,7 +55,7 @@ public class IndentCommActivity extends Activity{
     private ProgressDialog progress;
     private String order_id;
     private SpUtils sp;
-    private int text;
+    private int position;
     private String content;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class IndentCommActivity extends Activity{
         order_id = intent.getStringExtra("order_id");
         // The caller's row index. It is only echoed back in the result so the caller can update
         // that row.
-        text = intent.getIntExtra("posit", 0);
+        position = intent.getIntExtra("posit", 0);
         room_ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -100,7 +100,7 @@ public class IndentCommActivity extends Activity{
                     if (jsonObject.getString("status").equals("y")){
                         Toast.makeText(IndentCommActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         Intent intent = getIntent();
-                        intent.putExtra("com_is",text);
+                        intent.putExtra("com_is",position);
                         // Result code 999 with the launching intent reused as result data. This
                         // happens only on status "y". Any other status leaves the screen open.
                         setResult(999,intent);

@@ -214,9 +214,9 @@ public class IntegralActivity extends Activity implements View.OnClickListener {
 				}
 
 				Gson gson = new Gson();
-				yongjin yHccc = gson.fromJson(response, yongjin.class);
-				if (yHccc.msg != null)
-					Datas.addAll(yHccc.msg);
+				yongjin bean = gson.fromJson(response, yongjin.class);
+				if (bean.msg != null)
+					Datas.addAll(bean.msg);
 
 				handler.sendMessage(handler.obtainMessage(1));
 

@@ -91,10 +91,10 @@ public class MenageActivity extends Activity implements View.OnClickListener {
                     // The string is the sid built in delete(); for example "7,9" splits into
                     // ["7","9"], and every recipient whose id equals one of them is removed from
                     // data.
-                    String[] s = ((String) msg.obj).split(",");
-                    for (int i = 0; i < s.length; i++) {
+                    String[] ids = ((String) msg.obj).split(",");
+                    for (int i = 0; i < ids.length; i++) {
                         for (int j = 0; j < data.size(); j++) {
-                            if (data.get(j).id.equals(s[i])) {
+                            if (data.get(j).id.equals(ids[i])) {
                                 data.remove(data.get(j));
                             }
                         }
@@ -320,12 +320,12 @@ public class MenageActivity extends Activity implements View.OnClickListener {
      */
     public void selected(View view, int position) {
 
-        CheckBox radioButton = (CheckBox) view.findViewById(R.id.recipients_cb);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.recipients_cb);
 //        反选
-        radioButton.setChecked(!radioButton.isChecked());
-        if (radioButton.isChecked()) {
+        checkBox.setChecked(!checkBox.isChecked());
+        if (checkBox.isChecked()) {
 //            地址状态>>>装入集合
-            isCheckMap.put(position, radioButton.isChecked());
+            isCheckMap.put(position, checkBox.isChecked());
         } else {
             isCheckMap.remove(position);
         }
