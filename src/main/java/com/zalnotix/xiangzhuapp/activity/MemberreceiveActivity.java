@@ -135,7 +135,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 
 				Gson gson = new Gson();
 				HHResult carts = gson.fromJson(s, HHResult.class);
-				if (!(carts.msg == null)) {
+				if (carts.msg != null) {
 					data.addAll(carts.msg);
 				}
 				// Message 1 creates myAdapter. It must arrive before any message 0, which calls
@@ -207,7 +207,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
-				SystemUtils.print(s.toString() + "6666666666");
+				SystemUtils.print(s + "6666666666");
 				progress.dismiss();
 				try {
 					JSONObject jsonObject = new JSONObject(s);
@@ -430,9 +430,9 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 			}
 			// From 18:00 on, the earliest day is the day after tomorrow, otherwise it is tomorrow.
 			// An earlier pick is replaced by that earliest day, and a toast explains why.
-			if ((da_te.getHours()) >= 18) {
+			if (da_te.getHours() >= 18) {
 				//后天
-				if ((str.compareTo(getTime(24 * 60 * 60 * 1000 + 24 * 60 * 60 * 1000))) >= 0) {
+				if (str.compareTo(getTime(24 * 60 * 60 * 1000 + 24 * 60 * 60 * 1000)) >= 0) {
 					mTextView_data.setText(str);
 				} else {
 					mTextView_data.setText(getTime(24 * 60 * 60 * 1000 + 24 * 60 * 60 * 1000));
@@ -440,7 +440,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 				}
 			} else {
 				//明天
-				if ((str.compareTo(getTime(24 * 60 * 60 * 1000))) >= 0) {
+				if (str.compareTo(getTime(24 * 60 * 60 * 1000)) >= 0) {
 					mTextView_data.setText(str);
 				} else {
 					mTextView_data.setText(getTime(24 * 60 * 60 * 1000));

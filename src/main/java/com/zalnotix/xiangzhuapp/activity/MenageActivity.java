@@ -431,7 +431,7 @@ public class MenageActivity extends Activity implements View.OnClickListener {
                     if (isCheckMap.containsKey(position)) {
                         holder.checkBox.setChecked(!isCheckMap.get(position));
                     } else {
-                        holder.checkBox.setChecked(holder.checkBox.isChecked() ? false : true);
+                        holder.checkBox.setChecked(!holder.checkBox.isChecked());
                     }
                     isCheckMap.put(position, holder.checkBox.isChecked());
 
