@@ -141,7 +141,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 							Toast.makeText(
 									getApplicationContext(),
 									arg0.toString(),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
