@@ -113,9 +113,9 @@ public class RouPayActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onResponse(String s) {
                         DialogUtil.dismiss();
-                        SystemUtils.print("余额支付"+s.toString());
+                        SystemUtils.print("余额支付"+s);
                         try {
-                            JSONObject  jsonObject= new JSONObject(s.toString());
+                            JSONObject  jsonObject= new JSONObject(s);
                             if (jsonObject.getString("status").equals("y")) {
                                 ToastUtils.makeText(RouPayActivity.this, "升级成功", Toast.LENGTH_LONG);
                                 handler.sendMessage(handler.obtainMessage(1));

@@ -93,7 +93,7 @@ public class VipShenJiActivity extends Activity {
         StringRequest request = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                SystemUtils.print(response.toString() + "你是你是");
+                SystemUtils.print(response + "你是你是");
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equals("n")) {
