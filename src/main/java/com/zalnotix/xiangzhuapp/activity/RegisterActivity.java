@@ -106,12 +106,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.signin_Wx_commit:
                 plat = ShareSDK.getPlatform( Wechat.NAME);
-                loginWay=new String("1");
+                loginWay="1";
                 authorize(plat);
                 break;
             case R.id.signin_QQ_commit:
                 plat = ShareSDK.getPlatform( QQ.NAME);
-                loginWay=new String("2");
+                loginWay="2";
                 authorize(plat);
             break;
         }

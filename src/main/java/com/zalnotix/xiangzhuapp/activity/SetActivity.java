@@ -280,7 +280,7 @@ public class SetActivity extends Activity implements PlatformActionListener  {
                 break;
             case R.id.qq_ll:
                 plat = ShareSDK.getPlatform(QQ.NAME);
-                loginWay = new String("2");
+                loginWay = "2";
                 String qq = qq_tv.getText().toString().trim();
                 if("未绑定".equals(qq)){
                     authorize(plat);
@@ -291,7 +291,7 @@ public class SetActivity extends Activity implements PlatformActionListener  {
             case R.id.wx_ll:
                 // 绑定或解绑微信
                 plat = ShareSDK.getPlatform(Wechat.NAME);
-                loginWay = new String("1");
+                loginWay = "1";
                 String wx = wx_tv.getText().toString().trim();
                 if("未绑定".equals(wx)){
                     authorize(plat);

@@ -246,9 +246,9 @@ public class WithdrawActivity extends Activity {
                 } else {
 
                     if (recharge_rbut_zfb.isChecked()) {
-                        bs = new String("1");
+                        bs = "1";
                     } else if (recharge_rbut_weix.isChecked()) {
-                        bs = new String("0");
+                        bs = "0";
                     }
                     progress = ProgressDialog.show(WithdrawActivity.this, "加载中",
                             "正在努力加载中.....");
