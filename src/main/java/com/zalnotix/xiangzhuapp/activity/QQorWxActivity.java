@@ -81,7 +81,7 @@ public class QQorWxActivity extends Activity {
 						progress.dismiss();
 						try {
 							JSONObject json = new JSONObject(response);
-							boolean status = json.getString("status").equals("y")?true:false;
+							boolean status = json.getString("status").equals("y");
 							if(status){
 								setResult(1);
 								finish();
