@@ -415,7 +415,7 @@ public class SetActivity extends Activity implements PlatformActionListener  {
     private void authorize(Platform plat) {
         if (plat.isValid()) {
             String userId = plat.getDb().getUserId();
-            if (!android.text.TextUtils.isEmpty(userId)) {
+            if (!TextUtils.isEmpty(userId)) {
                 signin(plat);
                 return;
             }

@@ -64,7 +64,7 @@ public class VipSystemActivity extends Activity {
     }
 
     private void initData() {
-        progress = android.app.ProgressDialog.show(this, "加载中", "加载中.....");
+        progress = ProgressDialog.show(this, "加载中", "加载中.....");
         String baseurl = UesrContent.baseurl + "/Selects/GetById";
         RequestQueue mQueue = XiangzhuApplication.getQueue();
         StringRequest request = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
