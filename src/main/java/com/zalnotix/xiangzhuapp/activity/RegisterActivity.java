@@ -166,8 +166,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 map.put("Mobile",zhanhao);
                 map.put("PassWord", mima);
                 new IpUtils(getApplicationContext());
-                String ip = IpUtils.getIp();
-                map.put("LoginIP",ip);
+                map.put("LoginIP",IpUtils.getIp());
                 map.put("Remark","手机号登录:"+zhanhao);
                 return map;
             }
@@ -255,8 +254,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 System.out.println(">>>>>>>>>>>>>>>>>>>>ID:"+platform.getDb().getUserId());
                 map.put("WxOrQQOpenId",platform.getDb().getUserId());
                 new IpUtils(getApplicationContext());
-                String ip = IpUtils.getIp();
-                map.put("LoginIP",ip);
+                map.put("LoginIP",IpUtils.getIp());
                 map.put("Way",loginWay);
 
 

@@ -131,10 +131,9 @@ public class RemainingActivity extends Activity implements View.OnClickListener 
                 map.put("Account", "sa");
                 map.put("Auth", "YOUR_AUTH_KEY");
                 map.put("ActionType", "userInfo");
-                String string = sp.getString("user_id", "");
                 System.out.println("+++++++++++++++++++++++++++++++++++++++++++++++++++" + sp.getString("user_id", ""));
 
-                map.put("user_id", string);
+                map.put("user_id", sp.getString("user_id", ""));
                 return map;
             }
         };

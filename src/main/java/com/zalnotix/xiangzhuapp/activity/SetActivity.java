@@ -544,13 +544,11 @@ public class SetActivity extends Activity implements PlatformActionListener  {
         }
         switch (resultCode) {
             case 1:
-                String name = data.getStringExtra("name");
-                name_tv.setText(name);
+                name_tv.setText(data.getStringExtra("name"));
                 sp.putString("nick_name", data.getStringExtra("name"));
                 break;
             case 2:
-                String phone = data.getStringExtra("phone");
-                phone_tv.setText(phone);
+                phone_tv.setText(data.getStringExtra("phone"));
                 sp.putString("telphone", data.getStringExtra("phone"));
                 break;
         }

@@ -126,8 +126,7 @@ public class VipShenJiActivity extends Activity {
                 mHashMap.put("Account", "sa");
                 mHashMap.put("Auth", "YOUR_AUTH_TOKEN");
                 mHashMap.put("ActionType", "user_group");
-                String userId = spUtils.getString("user_id", "");
-                mHashMap.put("user_id", userId);
+                mHashMap.put("user_id", spUtils.getString("user_id", ""));
                 return mHashMap;
             }
         };
@@ -139,8 +138,7 @@ public class VipShenJiActivity extends Activity {
         if (!TextUtils.isEmpty(user_id)) {
             final String amount = spUtils.getString("amount", "");
             if (!TextUtils.isEmpty(amount)) {
-                String priceText = data.get(is_position).amount;
-                Float price = new Float(priceText);
+                Float price = new Float(data.get(is_position).amount);
                 Float balance = new Float(amount);
                 m_amount = price - balance;
                 String baseurl = UesrContent.baseurl + "/Logins/UpGrade";

@@ -174,8 +174,7 @@ public class WithdrawActivity extends Activity {
                 map.put("Account", "sa");
                 map.put("Auth", "YOUR_AUTH_KEY");
                 map.put("ActionType", "userInfo");
-                String user_id = sp.getString("user_id", "");
-                map.put("user_id", user_id);
+                map.put("user_id", sp.getString("user_id", ""));
                 return map;
             }
         };
@@ -294,8 +293,7 @@ public class WithdrawActivity extends Activity {
                             map.put("Account", UesrContent.Account);
                             map.put("Auth", UesrContent.Auth);
                             map.put("account_num", account);
-                            String user_id = sp.getString("user_id", "");
-                            map.put("user_id", user_id);
+                            map.put("user_id", sp.getString("user_id", ""));
                             map.put("type", bs);
                             map.put("amount", money);
                             map.put("remark", "");
