@@ -89,7 +89,7 @@ public class WithdrawActivity extends Activity {
             public void onTextChanged(CharSequence arg0, int arg1, int arg2,
                                       int arg3) {
 
-                String uid = money_tv.getText().toString();
+                String input = money_tv.getText().toString();
 
                 if (money_tv.getText().toString().indexOf(".") == 0) {
                     money_tv.setText("0" + money_tv.getText().toString());
@@ -113,13 +113,13 @@ public class WithdrawActivity extends Activity {
                     return;
                 }
 
-                if (uid.contains(".")) {
+                if (input.contains(".")) {
 
-                    int index = uid.indexOf(".");
-                    if (index + 3 < uid.length()) {
-                        uid = uid.substring(0, index + 3);
-                        money_tv.setText(uid);
-                        money_tv.setSelection(uid.length());
+                    int index = input.indexOf(".");
+                    if (index + 3 < input.length()) {
+                        input = input.substring(0, index + 3);
+                        money_tv.setText(input);
+                        money_tv.setSelection(input.length());
                     }
 
                 }
