@@ -88,8 +88,8 @@ public class QQorWxActivity extends Activity {
 							}else{
 								Toast.makeText(QQorWxActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
-						} catch (JSONException E) {
-							E.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					}
 
