@@ -106,7 +106,6 @@ public class PassActivity extends Activity implements View.OnClickListener {
 	}
 	private void commit() {
 		String phone = mEt_phonumber.getText().toString().trim();
-		mEt_captcha.getText().toString().trim();
 		String userPassWord = mEt_userPassWord.getText().toString().trim();
 		String payPassWord = mEt_payPassWord.getText().toString().trim();
 		if (TextUtils.isEmpty(payPassWord) || zhifu_mima.getVisibility() != View.VISIBLE) {//登錄密碼
