@@ -282,7 +282,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 				// arg2 indexes list_msg, which is the same list given to the adapter in TJData, so
 				// positions match.
 				intent.putExtra("leibie", (Serializable) list_msg.get(arg2));
-				intent.putExtra("tag", 1);
+				intent.putExtra("Tag", 1);
 				startActivity(intent);
 			}
 		});
