@@ -144,7 +144,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			return;
 		}
 		String baseurl = UesrContent.baseurl + "/Selects/GetById";
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -180,7 +180,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 				return map;
 			}
 		};
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 
 	@Override

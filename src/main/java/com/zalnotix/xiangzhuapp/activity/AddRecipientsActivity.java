@@ -127,7 +127,7 @@ public class AddRecipientsActivity extends Activity implements OnClickListener {
 		
 		String baseurl = UesrContent.baseurl + "/Insert/AddDelivery";
 		
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -175,7 +175,7 @@ public class AddRecipientsActivity extends Activity implements OnClickListener {
 				return map;
 			}
 		};
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -140,7 +140,7 @@ public class AlterRecipientsActivity extends Activity implements OnClickListener
 
 		String baseurl = UesrContent.baseurl + "/Edit/UpdateDelivery";
 
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -190,7 +190,7 @@ public class AlterRecipientsActivity extends Activity implements OnClickListener
 				return map;
 			}
 		};
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 
 	@Override

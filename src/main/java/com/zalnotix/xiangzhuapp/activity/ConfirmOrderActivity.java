@@ -232,7 +232,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 			String baseurl = UesrContent.baseurl
 					+ "/Insert/AddOrderRemark";
 
-			RequestQueue newRequestQueue = XiangzhuApplication
+			RequestQueue requestQueue = XiangzhuApplication
 					.getQueue();
 			StringRequest stringRequest = new StringRequest(
 					com.android.volley.Request.Method.POST, baseurl,
@@ -298,7 +298,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 					return map;
 				}
 			};
-			newRequestQueue.add(stringRequest);
+			requestQueue.add(stringRequest);
 		}
 	}
 
@@ -473,7 +473,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 				+ "/Selects/GetQueryList";
 		final ProgressDialog progress = ProgressDialog.show(
 				ConfirmOrderActivity.this, "读取收件人", "正在读取收件人，加载中.....");
-		RequestQueue newRequestQueue = XiangzhuApplication
+		RequestQueue requestQueue = XiangzhuApplication
 				.getQueue();
 		StringRequest stringRequest = new StringRequest(
 				com.android.volley.Request.Method.POST, baseurl,
@@ -540,7 +540,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 				return map;
 			}
 		};
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 
 	// 订单留言

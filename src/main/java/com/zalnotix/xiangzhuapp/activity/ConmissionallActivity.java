@@ -97,7 +97,7 @@ public class ConmissionallActivity extends Activity implements View.OnClickListe
         progress = ProgressDialog.show(this, "加载中", "正在努力加载中.....");
         String
                 baseurl = UesrContent.baseurl2 + "/Selects/GetById";
-        RequestQueue newRequestQueue = XiangzhuApplication
+        RequestQueue requestQueue = XiangzhuApplication
                 .getQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl,  new  Response.Listener<String>() {
             @Override
@@ -150,7 +150,7 @@ public class ConmissionallActivity extends Activity implements View.OnClickListe
                 return map;
             }
         };
-        newRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override

@@ -251,7 +251,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
         String id = leibie.id;
         String
                 baseurl = UesrContent.baseurl + "/Insert/AddShopping_Cart";
-        RequestQueue newRequestQueue = XiangzhuApplication
+        RequestQueue requestQueue = XiangzhuApplication
                 .getQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, baseurl, new Response.Listener<String>() {
@@ -295,7 +295,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
             }
 
         };
-        newRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 

@@ -234,7 +234,7 @@ public class H5Activity extends Activity implements View.OnClickListener {
         final String count = mpup_TextView_shul.getText().toString().trim();
         final String user_id = sp.getString("user_id", "");
         String baseurl = UesrContent.baseurl + "/Insert/AddShopping_Cart";
-        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
@@ -281,7 +281,7 @@ public class H5Activity extends Activity implements View.OnClickListener {
             }
 
         };
-        newRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -342,8 +342,8 @@ public class H5Activity extends Activity implements View.OnClickListener {
             }
 
         };
-        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
-        newRequestQueue.add(stringRequest);
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
+        requestQueue.add(stringRequest);
     }
 
 

@@ -158,7 +158,7 @@ public class H5DetailsActivity extends Activity implements View.OnClickListener 
         sp = new SpUtils(this);
         progress = ProgressDialog.show(this, "加载中", "加载中.....");
         String baseurl = UesrContent.baseurl + "/Selects/GetById";
-        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -197,7 +197,7 @@ public class H5DetailsActivity extends Activity implements View.OnClickListener 
             }
         };
 
-        newRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class H5DetailsActivity extends Activity implements View.OnClickListener 
         String user_id = sp.getString("user_id", "");
         String id = data.id;
         String baseurl = UesrContent.baseurl + "/Insert/AddShopping_Cart";
-        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -343,7 +343,7 @@ public class H5DetailsActivity extends Activity implements View.OnClickListener 
                 return map;
             }
         };
-        newRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void initPupData() {
@@ -404,8 +404,8 @@ public class H5DetailsActivity extends Activity implements View.OnClickListener 
                 return map;
             }
         };
-        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
-        newRequestQueue.add(stringRequest);
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
+        requestQueue.add(stringRequest);
     }
 
     private void initPupView(View popupWindow_view) {

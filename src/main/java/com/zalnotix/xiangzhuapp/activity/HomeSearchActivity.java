@@ -155,7 +155,7 @@ public class HomeSearchActivity extends Activity{
     private void Data() {
         progress = ProgressDialog.show(HomeSearchActivity.this,"加载中","加载中.....");
         String baseurl= UesrContent.baseurl+"/Selects/GetPageList";
-        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest=new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -209,7 +209,7 @@ public class HomeSearchActivity extends Activity{
                 return map;
             }
         };
-        newRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
     @OnClick({R.id.back_img})
     public void onClick(View view){

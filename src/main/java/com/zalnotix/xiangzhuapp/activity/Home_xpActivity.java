@@ -168,7 +168,7 @@ public class Home_xpActivity extends Activity{
             progress = ProgressDialog.show(Home_xpActivity.this,"加载中","加载中.....");
         }
         String baseurl= UesrContent.baseurl2+"/Selects/GetPageList";
-        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest=new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -226,7 +226,7 @@ public class Home_xpActivity extends Activity{
                 return map;
             }
         };
-        newRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
     @OnClick({R.id.back_img})
     public void onClick(View view){

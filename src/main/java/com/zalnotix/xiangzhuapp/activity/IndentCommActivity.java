@@ -89,7 +89,7 @@ public class IndentCommActivity extends Activity{
     private void Data() {
         progress = ProgressDialog.show(IndentCommActivity.this,"加载中","加载中.....");
         String baseurl= UesrContent.baseurl+"/Insert/AddComment";
-        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest=new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -138,7 +138,7 @@ public class IndentCommActivity extends Activity{
                 return map;
             }
         };
-        newRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
     /**
      * The rating bar ids are bound here, but the switch has no case for them. Their scores come

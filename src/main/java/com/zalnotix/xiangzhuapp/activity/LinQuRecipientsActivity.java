@@ -104,7 +104,7 @@ public class LinQuRecipientsActivity extends Activity implements View.OnClickLis
 		progress = ProgressDialog.show(this, "读取收件人", "正在读取收件人，加载中.....");
 
 		String baseurl = UesrContent.baseurl + "/Selects/GetAll";// 的到请求提交的地址
-		RequestQueue newRequestQueue = XiangzhuApplication
+		RequestQueue requestQueue = XiangzhuApplication
 				.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl,
 				new Response.Listener<String>() {// volley的回调
@@ -182,7 +182,7 @@ public class LinQuRecipientsActivity extends Activity implements View.OnClickLis
 				return map;
 			}
 		};
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 
 	private void initView() {
@@ -301,7 +301,7 @@ private void LinQu(final String time) {
 
 	String baseurl = UesrContent.baseurl + "/Logins/SetReceive";// 的到请求提交的地址
 
-	RequestQueue newRequestQueue = XiangzhuApplication
+	RequestQueue requestQueue = XiangzhuApplication
 			.getQueue();
 
 	StringRequest stringRequest = new StringRequest(Method.POST, baseurl,
@@ -368,7 +368,7 @@ private void LinQu(final String time) {
 		}
 	};
 
-	newRequestQueue.add(stringRequest);
+	requestQueue.add(stringRequest);
 	
 	}
 

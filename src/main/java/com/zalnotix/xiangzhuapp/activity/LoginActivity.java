@@ -84,7 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		String baseurl = UesrContent.baseurl + "/MobileSend/GetSMSCode";
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -114,7 +114,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				return map;
 			}
 		};
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 
 	/** 手机号注册 */
@@ -146,7 +146,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 		progress = ProgressDialog.show(LoginActivity.this, "注册中", "正在注册中.....");
 		String baseurl = UesrContent.baseurl + "/Logins/MobileRegister";
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -186,6 +186,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				return map;
 			}
 		};
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 }

@@ -119,7 +119,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 
 			String baseurl =UesrContent.baseurl+ "/Logins/TopUpCard";//的到请求提交的地址
 
-			RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+			RequestQueue requestQueue = XiangzhuApplication.getQueue();
 
 			StringRequest stringRequest = new StringRequest(Method.POST, baseurl,
 					new Response.Listener<String>() {// volley的回调
@@ -165,7 +165,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 				}
 
 			};
-			newRequestQueue.add(stringRequest);
+			requestQueue.add(stringRequest);
 
 		}
 

@@ -113,7 +113,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 	private void initData() {
 		progress = ProgressDialog.show(this, "加载中", "加载中.....");
 		String baseurl = UesrContent.baseurl2 + "/Selects/GetQueryList";
-		final RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+		final RequestQueue requestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
@@ -164,7 +164,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 			}
 
 		};
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 
 	}
 
@@ -203,7 +203,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 	 */
 	private void initRecipients() {
 		String baseurl = UesrContent.baseurl + "/Selects/GetQueryList";
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
@@ -256,7 +256,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 				return map;
 			}
 		};
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 		 */
 		progress = ProgressDialog.show(this, "提交订单", "提交订单中.....");
 		String baseurl = UesrContent.baseurl + "/Logins/SetReceive";
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
@@ -372,7 +372,7 @@ public class MemberreceiveActivity extends Activity implements View.OnClickListe
 				return map;
 			}
 		};
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 
 

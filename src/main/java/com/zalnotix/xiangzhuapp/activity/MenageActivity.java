@@ -145,7 +145,7 @@ public class MenageActivity extends Activity implements View.OnClickListener {
     private void initData() {
 
         final String baseurl = UesrContent.baseurl + "/Selects/GetQueryList";
-        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -186,7 +186,7 @@ public class MenageActivity extends Activity implements View.OnClickListener {
                 return map;
             }
         };
-        newRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -267,7 +267,7 @@ public class MenageActivity extends Activity implements View.OnClickListener {
                 // sent.
                 final String sid = id;
                 String baseurl = UesrContent.baseurl + "/Delete/Index";
-                RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+                RequestQueue requestQueue = XiangzhuApplication.getQueue();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
@@ -308,7 +308,7 @@ public class MenageActivity extends Activity implements View.OnClickListener {
                         return map;
                     }
                 };
-                newRequestQueue.add(stringRequest);
+                requestQueue.add(stringRequest);
             }
         }
 

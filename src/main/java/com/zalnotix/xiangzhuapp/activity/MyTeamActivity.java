@@ -244,7 +244,7 @@ public class MyTeamActivity extends FragmentActivity implements View.OnClickList
         } else {
             final ProgressDialog progress = ProgressDialog.show(MyTeamActivity.this, "加载中", "加载中.....");
             String baseurl = UesrContent.baseurl + "/Selects/GetMyTeam";
-            RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+            RequestQueue requestQueue = XiangzhuApplication.getQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
@@ -292,7 +292,7 @@ public class MyTeamActivity extends FragmentActivity implements View.OnClickList
                     return map;
                 }
             };
-            newRequestQueue.add(stringRequest);
+            requestQueue.add(stringRequest);
         }
     }
 

@@ -111,7 +111,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 		if (TextUtils.isEmpty(payPassWord) || zhifu_mima.getVisibility() != View.VISIBLE) {//登錄密碼
 			String baseurl = UesrContent.baseurl + "/Logins/UpdateLoginPassWord";
 			// 取得共用的请求队列
-			RequestQueue newRequestQueue = XiangzhuApplication
+			RequestQueue requestQueue = XiangzhuApplication
 					.getQueue();
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					baseurl, new Response.Listener<String>() {
@@ -155,11 +155,11 @@ public class PassActivity extends Activity implements View.OnClickListener {
 				}
 			};
 			// 将请求添加到请求队列.
-			newRequestQueue.add(stringRequest);
+			requestQueue.add(stringRequest);
 		}else{//支付密码
 			String baseurl = UesrContent.baseurl + "/Logins/UpdateUserPayPassWord";
 			// 取得共用的请求队列
-			RequestQueue newRequestQueue = XiangzhuApplication
+			RequestQueue requestQueue = XiangzhuApplication
 					.getQueue();
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					baseurl, new Response.Listener<String>() {
@@ -200,7 +200,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 				}
 			};
 			// 将请求添加到请求队列.
-			newRequestQueue.add(stringRequest);
+			requestQueue.add(stringRequest);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 		}
 		String baseurl = UesrContent.baseurl + "/MobileSend/VerifySMSCode";
 		// 取得共用的请求队列
-		RequestQueue newRequestQueue = XiangzhuApplication
+		RequestQueue requestQueue = XiangzhuApplication
 				.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				baseurl, new Response.Listener<String>() {
@@ -282,7 +282,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		// 将请求添加到请求队列.
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	
 	
 	}
@@ -300,7 +300,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 		}
 		String baseurl = UesrContent.baseurl + "/MobileSend/GetSMSCode";
 		// 取得共用的请求队列
-		RequestQueue newRequestQueue = XiangzhuApplication
+		RequestQueue requestQueue = XiangzhuApplication
 				.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				baseurl, new Response.Listener<String>() {
@@ -338,7 +338,7 @@ public class PassActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		// 将请求添加到请求队列.
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	
 	
 	}

@@ -71,7 +71,7 @@ public class QQorWxActivity extends Activity {
 		progress = ProgressDialog.show(QQorWxActivity.this, "加载中", "加载中.....");
 		String baseurl = UesrContent.baseurl2+"/Logins/WxOrQQRegister";
 		// 取得共用的请求队列
-		RequestQueue newRequestQueue = XiangzhuApplication
+		RequestQueue requestQueue = XiangzhuApplication
 				.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl,
 				new Response.Listener<String>() {
@@ -117,6 +117,6 @@ public class QQorWxActivity extends Activity {
 			}
 		};
 		// 将请求添加到请求队列.
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 }

@@ -80,7 +80,7 @@ public class RecipientsActivity extends Activity implements View.OnClickListener
         progress = ProgressDialog.show(this, "读取收件人", "正在读取收件人，加载中.....");
 
         String baseurl1=UesrContent.baseurl+"/Selects/GetQueryList";
-        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest=new StringRequest(Request.Method.POST, baseurl1, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -135,7 +135,7 @@ public class RecipientsActivity extends Activity implements View.OnClickListener
                 return map;
             }
         };
-        newRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void initView() {

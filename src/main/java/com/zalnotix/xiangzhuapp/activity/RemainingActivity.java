@@ -79,7 +79,7 @@ public class RemainingActivity extends Activity implements View.OnClickListener 
     public void initData() {
         progress = ProgressDialog.show(RemainingActivity.this, "加载中", "正在努力加载中.....");
         String baseurl = UesrContent.baseurl2 + "/Selects/GetById";
-        RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+        RequestQueue requestQueue = XiangzhuApplication.getQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 baseurl, new Response.Listener<String>() {
 
@@ -137,7 +137,7 @@ public class RemainingActivity extends Activity implements View.OnClickListener 
                 return map;
             }
         };
-        newRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 

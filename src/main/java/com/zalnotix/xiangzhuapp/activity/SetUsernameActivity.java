@@ -83,7 +83,7 @@ public class SetUsernameActivity extends Activity implements View.OnClickListene
 			final String value) {
 		progress = ProgressDialog.show(this, "提交中", "正在提交中.....");
 		String baseurl = UesrContent.baseurl + path;
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -120,6 +120,6 @@ public class SetUsernameActivity extends Activity implements View.OnClickListene
 				return map;
 			}
 		};
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 }

@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 		// 1.准备连接
 		String baseurl = UesrContent.baseurl + "/Selects/GetById";
 		// 2.取得共用的请求队列
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();
 		// 3.创建一个请求
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
 			// 5.处理请求成功后返回的数据
@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 			}
 		};
 		// 9.容器中添加请求
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 
 	}
 
@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 		// 1.准备连接
 		String baseurl = UesrContent.baseurl + "/Selects/GetById";
 		// 2.取得共用的请求队列
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();
 		// 3.创建一个请求
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
 			// 5.处理请求成功后返回的数据
@@ -457,7 +457,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 			}
 		};
 		// 9.容器中添加请求
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 
 	// 推荐帖子的数据
@@ -465,7 +465,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 		// 1.准备连接
 		String baseurl = UesrContent.baseurl + "/Selects/GetList";
 		// 2.取得共用的请求队列
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();
 
 		// 3.创建一个请求
 		StringRequest stringRequest = new StringRequest(Method.POST, baseurl, new Response.Listener<String>() {
@@ -515,7 +515,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 			}
 		};
 		// 9.容器中添加请求
-		newRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 
 	// 获取bannar的数据
@@ -525,7 +525,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 		// 1.准备连接
 		String baseurl = UesrContent.baseurl + "/Selects/GetById";
 		// 2.取得共用的请求队列
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();
 
 		// The network check runs after the dialog is shown, so the dialog has to be dismissed here
 		// as well.
@@ -574,7 +574,7 @@ public class HomeFragment extends Fragment implements OnTouchListener {
 				}
 			};
 			// 9.容器中添加请求
-			newRequestQueue.add(stringRequest);
+			requestQueue.add(stringRequest);
 		}
 
 	}

@@ -167,7 +167,7 @@ public class SchoolcFragment extends Fragment{
 		sp = new SpUtils(getActivity());
 		progress = ProgressDialog.show(getActivity(), "加载中", "加载中.....");
 		String baseurl = UesrContent.baseurl+"/Selects/GetHHSchool";
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();	
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();	
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,baseurl,
 				new Response.Listener<String>() {
 					@Override
@@ -221,6 +221,6 @@ public class SchoolcFragment extends Fragment{
 					return map;							
 				}
 			};
-			newRequestQueue.add(stringRequest);
+			requestQueue.add(stringRequest);
 		}	
 }

@@ -149,7 +149,7 @@ public class SetMealFragment extends Fragment {
 	private void Data(){
 			progress = ProgressDialog.show(getActivity(), "加载中", "加载中.....");
 			String baseurl = UesrContent.baseurl+"/Selects/GetPage";
-			RequestQueue newRequestQueue = XiangzhuApplication.getQueue();	
+			RequestQueue requestQueue = XiangzhuApplication.getQueue();	
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,baseurl,
 					new Response.Listener<String>() {
 						@Override
@@ -201,7 +201,7 @@ public class SetMealFragment extends Fragment {
 						return map;							
 					}
 				};
-				newRequestQueue.add(stringRequest);				
+				requestQueue.add(stringRequest);				
 		}
 
 

@@ -184,7 +184,7 @@ public class TeemaFragment extends Fragment{
 		sp = new SpUtils(getActivity());
 		progress = ProgressDialog.show(getActivity(), "加载中", "加载中.....");
 		String baseurl = UesrContent.baseurl+"/Selects/GetMyTeam";
-		RequestQueue newRequestQueue = XiangzhuApplication.getQueue();	
+		RequestQueue requestQueue = XiangzhuApplication.getQueue();	
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,baseurl,
 				new Response.Listener<String>() {
 					@Override
@@ -238,6 +238,6 @@ public class TeemaFragment extends Fragment{
 					return map;							
 				}
 			};
-			newRequestQueue.add(stringRequest);
+			requestQueue.add(stringRequest);
 		}
 }
